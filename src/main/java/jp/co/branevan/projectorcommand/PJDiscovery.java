@@ -265,9 +265,8 @@ public class PJDiscovery {
                         strTelegram3.equals("MMX")
                 )
                 {
-                    // Only replies with tag RN or RW and a listed prefix are kept. Type 0 here is
-                    // later replaced by the model ordinal.
-                    pjDevice.setType(0);
+                    // Only replies with tag RN or RW and a listed prefix are kept. Type stays -1
+                    // until the model look-up replaces it with the model ordinal.
                     deviceList.add(pjDevice);
                 }
             }

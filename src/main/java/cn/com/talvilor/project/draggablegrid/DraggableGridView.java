@@ -112,6 +112,12 @@ private int loopTime = 0;
 		setOnItemClickListener(itemClickListener);
 	}
 	
+	@Override
+	public void setNumColumns(int numColumns) {
+		super.setNumColumns(numColumns);
+		Configure.nColumns = numColumns;
+	}
+
 	/**
 	 * 此处重写主要是计算开始拖拽所需要的多个值，获取当前的position，图标初始位置的区域
      */

@@ -1009,7 +1009,7 @@ public class PJApplication extends CustomApplication implements Thread.UncaughtE
 				if (bitmap == null) {
 					AppLog(100, "cleanScreenShotTimerTask: getBitmap is NULL", false);
 				}
-				PresentationManager.getPresentationManager().sendImage(bitmap, true);
+				PresentationManager.getPresentationManager().sendImage(bitmap.copy(Bitmap.Config.ARGB_8888, false), true);
 			}
 		} catch (Exception e) {
 			AppLog(100, "cleanScreenShotTimerTask: Exception: " + e.getMessage(), true);

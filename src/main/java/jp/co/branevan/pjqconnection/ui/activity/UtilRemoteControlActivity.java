@@ -911,7 +911,7 @@ public class UtilRemoteControlActivity extends LiveViewerCustomActivity implemen
         public void run() {
         	isMetuxLocked = true;
     		int ret;
-    		String value = port.getValue();
+    		int value = port.getValue();
     		ret = remoteControl.setInputSource(value);
 
     		if (ret == -1) {

@@ -1,0 +1,7 @@
+package jp.co.branevan.pjqconnection.model;
+
+/**
+ * Type of the unused items field of TabSettingActivity.
+ */
+public class TreeListItem {
+}

@@ -1,0 +1,5 @@
+/*
+ * Stands in for libijpeg, the JPEG codec the PWM SDK links. Presenter loads it before
+ * libpwmsdk_android; the stand-in's work is all in pwmsdk_android.c, so this library is empty.
+ */
+typedef int pwm_empty_library;
