@@ -128,7 +128,7 @@ public class PresentationChannel {
                     out.writeUTF(pj.ip);
                     out.writeInt(DISPLAY_MODE_1PC);
                 } else if (tag.equals("PORTION")) {
-                    in.readInt();
+                    pj.portion = in.readInt();
                     in.readUTF();
                     in.readInt();
                     if (accepts(given)) {
@@ -144,10 +144,10 @@ public class PresentationChannel {
                         notice(out, "NMT_SUCCESS", "", PRESENTMODE_0);
                     }
                 } else if (tag.equals("OPTION")) {
-                    // illustrate mode and user name: nothing on this projector shows them
+                    // illustrate mode and user name: kept, nothing on this projector shows them
+                    pj.illustrate = in.readBoolean();
                     in.readBoolean();
-                    in.readBoolean();
-                    in.readUTF();
+                    pj.userName = in.readUTF();
                     in.readUTF();
                 } else if (tag.equals("PSWD")) {
                     String pw = in.readUTF();

@@ -42,7 +42,7 @@ public class ProjectorStandIn {
     public static final int GROUP_PORT = 2363;
     public static final int ANSWER_PORT = 4001;
     /** Model name sent in the discovery answer; it starts with a prefix the app accepts. */
-    public static final String MODEL_NAME = "CP-SI100";
+    public static final String MODEL_NAME = "CP-STANDIN";
 
     public static final int POWER = 0x6000;
     public static final int GET_MODEL = 0x1005;
@@ -69,6 +69,11 @@ public class ProjectorStandIn {
     /** Current error code: GET 0x6020, log 0 of 0x6041 and ERR: of status.txt. */
     public volatile int errorCode;
     public String serialNumber = "SI00000001";
+    /** Screen portion the presentation channel was last asked for (0 = the client shows nothing). */
+    public volatile int portion = -1;
+    /** Illustrate mode and user name of the last option request of the presentation channel. */
+    public volatile boolean illustrate;
+    public volatile String userName;
 
     /** Command values; log entries of 0x6041..0x604C are kept under id | (log index << 16). */
     private final Map<Integer, Integer> table = new ConcurrentHashMap<Integer, Integer>();
@@ -110,7 +115,7 @@ public class ProjectorStandIn {
         return v == null ? -1 : v;
     }
 
-    /** Sets a command value (also for ids the projector did not know yet). */
+    /** Sets a command value (also for ids the projector did not know yet); -1: the projector does not know it (NAK). */
     public void set(int commandId, int value) {
         table.put(commandId, value);
     }
@@ -143,10 +148,10 @@ public class ProjectorStandIn {
     synchronized byte[] execute(int action, int id, int value) {
         if (action == GET) {
             Integer v = read(id);
-            return v == null ? new byte[] {NAK} : new byte[] {OK, (byte) v.intValue(), (byte) (v >> 8)};
+            return v == null || v < 0 ? new byte[] {NAK} : new byte[] {OK, (byte) v.intValue(), (byte) (v >> 8)};
         }
         Integer v = table.get(id);
-        if (v == null || (action != SET && action != INC && action != DEC && action != EXE)) {
+        if (v == null || v < 0 || (action != SET && action != INC && action != DEC && action != EXE)) {
             return new byte[] {NAK};
         }
         if (table.get(POWER) == 0 && id != POWER && id != LOG_INDEX && id != SERIAL_INDEX) {

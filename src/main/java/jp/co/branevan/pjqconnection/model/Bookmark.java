@@ -11,8 +11,8 @@ import jp.co.branevan.pjqconnection.data.BookmarkTableEntity;
  * A web bookmark: title and URL (one BOOKMARK_TABLE row).
  */
 public class Bookmark extends BaseModel {
-    private String title = "";
-    private String url = "";
+    private String title;
+    private String url;
 
     public Bookmark() {
     }

@@ -670,6 +670,7 @@ public class Utility {
     public static void copyDocuments(String path) {
         PJApplication.AppLog(50, "Utility copyDocuments: path = " + path, false);
         File file = new File(path);
+        new File(Constants.DOC_PATH).mkdirs();
         try {
             InputStream is;
             is = new FileInputStream(path);

@@ -216,13 +216,13 @@ public class CameraActivity extends LiveViewerCustomActivity {
 
                 OutputStream output = new FileOutputStream(filePath);
                 rotateMap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                registerDatabase(filePath);
                 ((PJApplication) getApplication()).setShowToolBar(true);        //setShowToolBar set
                 Intent intent = new Intent(CameraActivity.this, ContentsCameraViewActivity.class);
                 mPjApplication.setCameraData(rotateMap);
                 output.close();
                 rotateMap.recycle();
                 startActivity(intent);
+                registerDatabase(filePath);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -738,15 +738,14 @@ public class ContentsCameraViewActivity extends LiveViewerCustomActivity impleme
 
         public void onClick(DialogInterface dialog, int which) {
             switch (type) {
-                // Confirming type 0 does nothing here. Cancelling closes the activity.
+                // Confirming type 0 falls into case 1: switch to LAN and start the display.
+                // Cancelling closes the activity.
                 case 0:
-                    if (isConfirm) {
-                        return;
+                    if (!isConfirm) {
+                        dialog.dismiss();
+                        finish();
+                        break;
                     }
-                    dialog.dismiss();
-                    finish();
-
-                    break;
                 case 1:
                     if (isConfirm) {
                         // Removing before posting leaves a single pending switchLanRun. Posting

@@ -325,8 +325,8 @@ public class ContentsDocSelectActivity extends LiveViewerCustomActivity
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Long press does nothing while SD-card browsing is active, since positions then refer to
-        // the file-scan adapter.
-        if (isAdding) return false;
+        // the file-scan adapter, nor on a header-only row of the date sort, which has no file.
+        if (isAdding || mdocList.get(position).getDocPath() == null) return false;
         // The position is stored because the delete runs later, from the dialog button, through
         // DeleteRun.
         longClickItem = position;
@@ -1001,8 +1001,10 @@ public class ContentsDocSelectActivity extends LiveViewerCustomActivity
                     createOneButtonDialog("", message, null, false);
                     break;
                 // Message 13 comes after a shared-file copy and 14 after an SD-card copy. Both
-                // rescan the folder and then open the picker again.
+                // rescan the folder and then open the picker again, unless the share path has
+                // already finished the screen without building it.
                 case 13:
+                    if (isFinishing()) break;
                     mProgressDialog.dismiss();
                     sortMyDoc(mPjApplication.getConfiguration().getSortType());
                     switchAdapter();
@@ -1313,6 +1315,7 @@ public class ContentsDocSelectActivity extends LiveViewerCustomActivity
             return;
         }
 
+        new File(folderPath).mkdirs();
         try {
             // Each old file is deleted only after its copy returns without throwing. The first
             // IOException ends the loop and leaves the remaining files for a later start.

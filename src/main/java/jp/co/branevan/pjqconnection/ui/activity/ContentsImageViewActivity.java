@@ -128,6 +128,7 @@ public class ContentsImageViewActivity extends LiveViewerCustomActivity implemen
                         Iterator<CustomQueueableTask> it = PJApplication.getAppQueue().getQueue().iterator();
                         boolean isFirst = true;
                         while (it.hasNext()) {
+                            it.next();
                             if (!isFirst) {
                                 it.remove();
                             } else {

@@ -154,7 +154,7 @@ public class ContentsWebViewActivity extends LiveViewerCustomActivity implements
             } else {
                 application.setDrawCache(bitmap);
                 Intent intent = new Intent(ContentsWebViewActivity.this, ContentsCommonViewDrawActivity.class);
-                intent.putExtra("title", application.getCurBookmark() == null ? eStr : application.getCurBookmark().getTitle());
+                intent.putExtra("title", application.getCurBookmark() == null || application.getCurBookmark().getTitle() == null ? eStr : application.getCurBookmark().getTitle());
                 intent.putExtra("one_pen_model", false);
                 startActivityForResult(intent, 0);
             }
@@ -176,7 +176,7 @@ public class ContentsWebViewActivity extends LiveViewerCustomActivity implements
             } else {
                 application.setDrawCache(bitmap);
                 Intent intent = new Intent(ContentsWebViewActivity.this, ContentsCommonViewDrawActivity.class);
-                intent.putExtra("title", application.getCurBookmark() == null ? eStr : application.getCurBookmark().getTitle());
+                intent.putExtra("title", application.getCurBookmark() == null || application.getCurBookmark().getTitle() == null ? eStr : application.getCurBookmark().getTitle());
                 intent.putExtra("one_pen_model", true);
                 startActivityForResult(intent, 0);
             }

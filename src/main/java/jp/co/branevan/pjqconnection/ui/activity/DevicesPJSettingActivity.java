@@ -443,7 +443,7 @@ public class DevicesPJSettingActivity extends LiveViewerCustomActivity implement
 						// trimmed value taken from the adapter.
 						device.setIp(portCfgAdapter.getConfigedIp().trim());
 						Model_Information();
-						if (device.getStatus() != 0 && ProjectorProtocol.getProjectorEN2Judge2(device.getIp()) != 0) {
+						if (Model_Information2(device) && ProjectorProtocol.getProjectorEN2Judge2(device.getIp()) != 0) {
 							SaveCallback.sendEmptyMessage(3);
 							return;
 						}

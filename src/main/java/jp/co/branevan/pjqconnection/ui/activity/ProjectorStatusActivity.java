@@ -271,9 +271,9 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 8 comes from the error screen started with request code 8. A true
-		// "PJErrorFlg" triggers a fresh query.
+		// "ErrorStatusBack" triggers a fresh query.
 		if (resultCode == 8) {
-			boolean pjErrFlg = data.getBooleanExtra("PJErrorFlg", false);
+			boolean pjErrFlg = data.getBooleanExtra("ErrorStatusBack", false);
 			if (pjErrFlg) {
 				refreshStatusValue(mStatusControl);
 			}
@@ -1341,9 +1341,9 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 				ip = deviceList.get(index).getIp();
 			}
 		}
-		// Notification ids 0..19 are cancelled under the device's tag.
+		// Notification ids 0..19 are cancelled under the device's tag, as PJStatusService sets it.
 		for (int i = 0; i < 20; i++) {
-			if (mac != " ") {
+			if (mac != null && !mac.equals(" ") && !mac.equals("")) {
 				mNotificationManager.cancel(mac, i);
 			} else {
 				mNotificationManager.cancel(ip, i);

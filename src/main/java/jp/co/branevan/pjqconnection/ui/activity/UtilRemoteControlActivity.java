@@ -596,7 +596,10 @@ public class UtilRemoteControlActivity extends LiveViewerCustomActivity implemen
         	curType = "DisplayPort";
 
         }
-         Last_Input_Pos = keyValue; 
+        Last_Input_Pos = -1;
+        for (int i = 0; i < portList.size(); i++) {
+            if (portList.get(i).getValue() == keyValue) Last_Input_Pos = i;
+        }
     }
 
     private void updateFunView(ImageButton imgBtn, int drawableId, int isSelect) {

@@ -1006,9 +1006,9 @@ public class TabDevicesFragment extends TabBaseFragment
 						}
 					}
 					if (SortFlag) {
-						return String.valueOf(ipToNum(arg0.getIp())).compareTo(String.valueOf(ipToNum(arg1.getIp())));
+						return Long.compare(ipToNum(arg0.getIp()), ipToNum(arg1.getIp()));
 					} else {
-						return String.valueOf(ipToNum(arg1.getIp())).compareTo(String.valueOf(ipToNum(arg0.getIp())));
+						return Long.compare(ipToNum(arg1.getIp()), ipToNum(arg0.getIp()));
 					}
 				// Statuses are single digits, so string order equals numeric order; with SortFlag
 				// set, connected entries (2) come first.

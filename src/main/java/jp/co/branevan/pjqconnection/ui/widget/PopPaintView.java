@@ -737,7 +737,7 @@ public class PopPaintView extends View
             {
                 final FileOutputStream finalFos = fos;
                 ((ContentsCommonViewDrawActivity) mycontext).runOnUiThread(() -> {
-                    bmap.compress(Bitmap.CompressFormat.JPEG, 100, finalFos);
+                    bmap.compress(Bitmap.CompressFormat.PNG, 100, finalFos);
                     bmap.recycle();
                 });
             }
