@@ -227,7 +227,7 @@ public class DocumentsDrawingJobsTest {
         assertFrameShows(viewer.findViewById(R.id.pdf_image), CYAN);
 
         viewer.findViewById(R.id.paint).performClick();
-        ContentsCommonViewDrawActivity draw = (ContentsCommonViewDrawActivity) startNext(viewer);
+        ContentsCommonViewDrawActivity draw = (ContentsCommonViewDrawActivity) startNext(viewer, ContentsCommonViewDrawActivity.class);
         PopPaintView paper = draw.findViewById(R.id.popup_view);
         assertEquals("page.pdf", ((android.widget.TextView) draw.findViewById(R.id.page_num)).getText().toString());
 
@@ -333,7 +333,7 @@ public class DocumentsDrawingJobsTest {
         pick(docs, "page.pdf");
         ContentsDocPdfViewActivity2 viewer = display(docs, "page.pdf");
         viewer.findViewById(R.id.paint_single).performClick();
-        ContentsCommonViewDrawActivity draw = (ContentsCommonViewDrawActivity) startNext(viewer);
+        ContentsCommonViewDrawActivity draw = (ContentsCommonViewDrawActivity) startNext(viewer, ContentsCommonViewDrawActivity.class);
         PopPaintView paper = draw.findViewById(R.id.popup_view);
 
         assertFalse(draw.findViewById(R.id.btn1).isEnabled());
@@ -496,8 +496,8 @@ public class DocumentsDrawingJobsTest {
         while (System.currentTimeMillis() < end) {
             AppStart.runFor(50);
             Intent next = shadowOf(doc).getNextStartedActivity();
-            if (next != null) {
-                assertEquals(ContentsDocPdfViewActivity2.class.getName(), next.getComponent().getClassName());
+            // the list of starts is the whole app's: skip any other screen's start
+            if (next != null && ContentsDocPdfViewActivity2.class.getName().equals(next.getComponent().getClassName())) {
                 docs.pause();
                 ContentsDocPdfViewActivity2 v = (ContentsDocPdfViewActivity2) AppStart.start(next);
                 AppStart.runFor(300);
@@ -519,8 +519,12 @@ public class DocumentsDrawingJobsTest {
         AppStart.idle();
     }
 
-    private static Activity startNext(Activity from) {
+    /** Opens the screen of that class that the app was asked to start. */
+    private static Activity startNext(Activity from, Class<? extends Activity> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && !cls.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         assertNotNull(next);
         cover(from);
         Activity a = AppStart.start(next);
