@@ -76,10 +76,7 @@ public abstract class ContentsJobsBase {
         pj.set(0x2000, INPUT_LAN);
         pj.start();
         app = (PJApplication) RuntimeEnvironment.getApplication();
-        // the DB helper is a singleton bound to the first test's application
-        java.lang.reflect.Field f = LiveViewerDbHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        AppStart.forgetDatabaseHelper();
     }
 
     @After

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.branevan.pjqconnection.application.PJApplication;
-import jp.co.branevan.pjqconnection.data.LiveViewerDbHelper;
 import jp.co.branevan.pjqconnection.setting.Constants;
 import jp.co.branevan.pjqconnection.setting.PJConfiguration;
 import jp.co.branevan.pjqconnection.ui.activity.ContentsDocSelectActivity;
@@ -59,10 +57,7 @@ public class CoreJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the DB helper and the restart flag are static: a fresh Application needs a fresh helper
-        Field helper = LiveViewerDbHelper.class.getDeclaredField("mInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        AppStart.forgetDatabaseHelper();
         MainViewGroupActivity.ReStartFlag = false;
         app = (PJApplication) RuntimeEnvironment.getApplication();
     }

@@ -76,10 +76,7 @@ public class DeviceControlJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the DB helper is a static singleton holding the previous test's application
-        Field helper = LiveViewerDbHelper.class.getDeclaredField("mInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        AppStart.forgetDatabaseHelper();
         // a reload still running when the previous test ended keeps this static flag set
         Field reload = TabDevicesFragment.class.getDeclaredField("isReloadProjector");
         reload.setAccessible(true);

@@ -63,7 +63,7 @@ public class DevicesJobsTest {
         // previous test's database, the devices tab's "reload running" flag its last value, and
         // the discovery singleton the listeners of earlier tests' screens (Robolectric never
         // pauses them), which a search still running from the previous test would call.
-        staticField(LiveViewerDbHelper.class, "mInstance").set(null, null);
+        AppStart.forgetDatabaseHelper();
         if (PJDiscovery.receive2 != null) {
             PJDiscovery.receive2.join(10000);
         }
