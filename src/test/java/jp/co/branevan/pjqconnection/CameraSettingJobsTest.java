@@ -231,5 +231,16 @@ public class CameraSettingJobsTest extends ContentsJobsBase {
         assertTrue(PJConfiguration.getInstance().isUsingPPT());
         assertTrue(PJConfiguration.getInstance().isRepeatPPT());
         assertEquals(5, PJConfiguration.getInstance().getPPTInterval());
+
+        // 12 seconds saved: the dialog opened again shows and keeps 12
+        tapSettingsRow(images, "ppt");
+        ppt = ShadowDialog.getLatestDialog();
+        ((EditText) ppt.findViewById(R.id.ppt_interval)).setText("12");
+        ppt.findViewById(R.id.confirm).performClick();
+        AppStart.idle();
+        tapSettingsRow(images, "ppt");
+        ppt = ShadowDialog.getLatestDialog();
+        assertEquals("12", ((EditText) ppt.findViewById(R.id.ppt_interval)).getText().toString());
+        assertEquals(12, PJConfiguration.getInstance().getPPTInterval());
     }
 }

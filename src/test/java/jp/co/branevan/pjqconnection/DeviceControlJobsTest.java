@@ -247,14 +247,31 @@ public class DeviceControlJobsTest {
 
     @Test
     public void errorChangeRaisesNotificationAndRefreshesStatusScreen() throws Exception {
-        DeviceInfo device = storeDevice("");
-        device.setErrorStatus(true);
-        device.setTimeCycle("TIME_CYCLE_1s");
-        new DeviceTableMgr(app).updateDevice(pj.ip, device);
-        MainViewGroupActivity main = startAndWaitReachable();
+        // a second projector: both probes of the start-up reload end in one main-loop turn
+        ProjectorStandIn pj2 = new ProjectorStandIn();
+        pj2.ip = "127.0.2." + host++;
+        pj2.name = "Room " + pj2.ip;
+        pj2.start();
+        try {
+            errorChangesOfTwoProjectors(pj2);
+        } finally {
+            pj2.stop();
+        }
+    }
+
+    private void errorChangesOfTwoProjectors(ProjectorStandIn pj2) throws Exception {
+        for (ProjectorStandIn p : new ProjectorStandIn[] {pj, pj2}) {
+            DeviceInfo device = storeDevice(p, "");
+            device.setErrorStatus(true);
+            device.setTimeCycle("TIME_CYCLE_1s");
+            new DeviceTableMgr(app).updateDevice(p.ip, device);
+        }
+        MainViewGroupActivity main = (MainViewGroupActivity) AppStart.startApp();
+        waitFor("rows usable", () -> app.getDeviceList().size() == 2
+                && app.getDeviceList().get(0).getStatus() == 1 && app.getDeviceList().get(1).getStatus() == 1);
         // the host runs the service the app starts
         service = Robolectric.buildService(PJStatusService.class).create();
-        waitFor("timer of the reachable projector", this::deliverServiceIntents);
+        waitFor("timers of both reachable projectors", () -> deliverServiceIntents() && timers.contains(pj2.ip));
         Activity status = openStatus(connectFrom(main));
         ListView rows = status.findViewById(R.id.projector_status_list);
         waitFor("status rows", () -> row(rows, 6).equals("Error status Normal"));
@@ -272,10 +289,17 @@ public class DeviceControlJobsTest {
         }
         assertTrue("broadcast", broadcast);
         waitFor("status screen refreshed", () -> row(rows, 6).equals("Error status Cover error"));
+        assertEquals(n, shadowOf(nm).getNotification(pj.ip, 0));
 
-        // tapping the notification opens the status screen and clears the notification
+        // the second projector's error change posts its own notification
+        pj2.errorCode = 0x01;
+        waitFor("second notification", () -> shadowOf(nm).getNotification(pj2.ip, 0) != null);
+        assertEquals(pj2.name, shadowOf(shadowOf(nm).getNotification(pj2.ip, 0)).getContentTitle().toString());
+
+        // tapping the first notification opens the status screen and clears that notification only
         open(shadowOf(n.contentIntent).getSavedIntent());
-        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertNull(shadowOf(nm).getNotification(pj.ip, 0));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
     @Test
@@ -327,16 +351,19 @@ public class DeviceControlJobsTest {
         return open(waitForStarted(main, ProjectorStatusActivity.class));
     }
 
-    private boolean timerSet;
+    /** The projectors whose status timer the app has set. */
+    private final java.util.Set<String> timers = new java.util.HashSet<>();
 
     /** Hands the service the intents the app started it with, as the system does; true once this projector's timer is set. */
     private boolean deliverServiceIntents() {
         int n = 0;
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
             service.withIntent(i).startCommand(0, ++n);
-            timerSet |= pj.ip.equals(i.getStringExtra("IP Address")) && i.getIntExtra("Timeflag", 3) == 0;
+            if (i.getIntExtra("Timeflag", 3) == 0) {
+                timers.add(i.getStringExtra("IP Address"));
+            }
         }
-        return timerSet;
+        return timers.contains(pj.ip);
     }
 
     private static Intent waitForStarted(Activity from, Class<? extends Activity> cls) {
@@ -398,6 +425,10 @@ public class DeviceControlJobsTest {
 
     /** Stores the stand-in as DevicesPJSettingActivity does after reading its model. */
     private DeviceInfo storeDevice(String pjControlPassword) throws Exception {
+        return storeDevice(pj, pjControlPassword);
+    }
+
+    private DeviceInfo storeDevice(ProjectorStandIn pj, String pjControlPassword) throws Exception {
         LiveViewerDbHelper.getDatabaseMgr(app).openDB();
         DeviceInfo d = new DeviceInfo();
         d.setIp(pj.ip);

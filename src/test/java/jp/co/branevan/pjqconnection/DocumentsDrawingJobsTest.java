@@ -261,6 +261,10 @@ public class DocumentsDrawingJobsTest {
         BufferedImage picture = ImageIO.read(saved);
         assertEquals(app.getDrawCache().getWidth(), picture.getWidth());
         assertTrue(count(picture, RED) > 100);
+        // under the eraser the page's own colour, not a hole
+        int erased = picture.getRGB(picture.getWidth() / 2, picture.getHeight() / 2);
+        assertEquals(0xFF, erased >>> 24);
+        assertTrue(near(erased, CYAN));
 
         // clear all, after the confirmation
         tool(draw, R.id.btn3, 1);

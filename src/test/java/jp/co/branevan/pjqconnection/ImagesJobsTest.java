@@ -287,15 +287,23 @@ public class ImagesJobsTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.selectPic).getVisibility());
-        // drag the last picture to the front
+        // drag the last picture to the front: every picture keeps its choice
+        String first = ((ImgInfo) grid.getAdapter().getItem(0)).getImgName();
         String last = ((ImgInfo) grid.getAdapter().getItem(2)).getImgName();
         drag(grid, 2, 0);
         assertEquals(last, ((ImgInfo) grid.getAdapter().getItem(0)).getImgName());
-        // delete mode: the middle picture (not chosen) goes, its file and thumbnail too
+        for (int i = 0; i < 3; i++) {
+            ImgInfo img = (ImgInfo) grid.getAdapter().getItem(i);
+            boolean chosen = img.getImgName().equals(first) || img.getImgName().equals(last);
+            assertEquals(img.getImgName(), chosen, img.isSelected());
+            assertEquals(img.getImgName(), chosen ? View.VISIBLE : View.INVISIBLE,
+                    grid.getChildAt(i).findViewById(R.id.selectPic).getVisibility());
+        }
+        // delete mode: the middle picture (not chosen, now last) goes, its file and thumbnail too
         album.findViewById(R.id.deleteItem).performClick();
         AppStart.idle();
-        ImgInfo gone = (ImgInfo) grid.getAdapter().getItem(1);
-        grid.getChildAt(1).findViewById(R.id.deletePic).performClick();
+        ImgInfo gone = (ImgInfo) grid.getAdapter().getItem(2);
+        grid.getChildAt(2).findViewById(R.id.deletePic).performClick();
         AppStart.idle();
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(!new File(gone.getFolderName() + gone.getImgName()).exists());
@@ -306,6 +314,7 @@ public class ImagesJobsTest {
         rows = imgs.getFolder(albumPath("Trip"));
         assertEquals(2, rows.size());
         assertEquals(last, rows.get(0).getImgName());
+        assertEquals(first, rows.get(1).getImgName());
         assertTrue(rows.get(0).isSelected() && rows.get(1).isSelected());
         assertEquals(2, imgs.getSelectPictureByFolder(albumPath("Trip")).size());
         assertTrue(folders.getFolderList().get(0).isSelect());

@@ -268,7 +268,7 @@ private int loopTime = 0;
                 item.setVisibility(View.INVISIBLE);
                 isMoving = false;
                 
-                return false;
+                return true;
             }
         });
     	return false;

@@ -707,10 +707,10 @@ public class ContentsCommonViewSettingActivity extends LiveViewerCustomActivity 
     }
 
     private void readPPTConfig() {
-        pptSwitch.setChecked(mConfiguration.isUsingPPT());
-        repeatOption.setChecked(mConfiguration.isRepeatPPT());
         // set the ppt switching time display value
         interval.setText(String.valueOf(mConfiguration.getPPTInterval()));
+        pptSwitch.setChecked(mConfiguration.isUsingPPT());
+        repeatOption.setChecked(mConfiguration.isRepeatPPT());
     }
 
     private static long lastClickTime;

@@ -80,7 +80,6 @@ public class TabDevicesFragment extends TabBaseFragment
 	private String TAG = "TabDevicesFragment";
 	private ImageView reload_btnView = null;
 	private static int StatusCount;
-	private static DeviceInfo items_Field;
 	public static boolean Projection_Prevention_Flag = false;
 
 	private static boolean isReloadProjector;
@@ -549,8 +548,7 @@ public class TabDevicesFragment extends TabBaseFragment
 	}
 
 	/**
-	 * Asks Status_Handler, from a worker thread, to refresh the list and pass items_Field to
-	 * setServiceTimer.
+	 * Asks Status_Handler, from a worker thread, to refresh the list.
 	 */
 	public void ReloadProjector3() {
 		new Thread() {
@@ -1304,9 +1302,8 @@ public class TabDevicesFragment extends TabBaseFragment
 					if (mConnectionAdapter != null) {
 						mConnectionAdapter.notifyDataSetChanged();
 					}
-					if (items_Field != null) {
-						ProjectorStatusQuery.setServiceTimer(getContext(), items_Field, 0);
-						items_Field = null;
+					if (message.obj != null) {
+						ProjectorStatusQuery.setServiceTimer(getContext(), (DeviceInfo) message.obj, 0);
 					}
 					break;
 				case 1:
@@ -1356,7 +1353,7 @@ public class TabDevicesFragment extends TabBaseFragment
 	/**
 	 * Runs one status check per device; ReloadProjector2 starts one task per list entry on the
 	 * thread pool, so tasks finish in any order. Being static, it reaches the fragment only
-	 * through static fields such as Status_Handler, items_Field and StatusCount.
+	 * through static fields such as Status_Handler and StatusCount.
 	 */
 	public static class PJStatusAsync extends AsyncTask<Object, Integer, Boolean> {
 		private final DeviceInfo item;
@@ -1406,10 +1403,8 @@ public class TabDevicesFragment extends TabBaseFragment
 		 */
 		protected void onPostExecute(Boolean is_ok) {
 			if (is_ok) {
-				// items_Field holds a single device; Status_Handler message 0 passes it to
-				// setServiceTimer and clears the slot.
-				items_Field = item;
-				Status_Handler.sendEmptyMessage(0);
+				// Status_Handler message 0 passes the device it carries to setServiceTimer.
+				Status_Handler.obtainMessage(0, item).sendToTarget();
 			} else {
 				Status_Handler.sendEmptyMessage(1);
 			}

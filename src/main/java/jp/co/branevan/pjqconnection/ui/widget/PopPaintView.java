@@ -675,8 +675,8 @@ public class PopPaintView extends View
 
     /**
      * Returns false when external storage is not mounted or the file cannot be created, opened or
-     * flushed. Shapes are drawn straight onto the copy, so eraser strokes clear the copy's own
-     * pixels.
+     * flushed. Shapes are drawn on a layer over the copy, as onDraw does, so eraser strokes clear
+     * strokes only.
      */
     public boolean saveFile(Context context)
     {
@@ -684,6 +684,9 @@ public class PopPaintView extends View
         final Bitmap bmap       = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         Canvas can = new Canvas(bmap);
+        Paint layer = new Paint();
+        layer.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+        can.saveLayer(new RectF(0, 0, bmap.getWidth(), bmap.getHeight()), layer, Canvas.ALL_SAVE_FLAG);
         for(ShapeInfo info : mOldStack)
         {
             Paint p = info.getPaint();
@@ -697,6 +700,7 @@ public class PopPaintView extends View
             Path  pa = new Path(info.getPath());
             can.drawPath(pa, p);
         }
+        can.restore();
 
         String state = Environment.getExternalStorageState();
 
