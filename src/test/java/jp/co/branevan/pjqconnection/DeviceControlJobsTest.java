@@ -266,9 +266,7 @@ public class DeviceControlJobsTest {
             device.setTimeCycle("TIME_CYCLE_1s");
             new DeviceTableMgr(app).updateDevice(p.ip, device);
         }
-        MainViewGroupActivity main = (MainViewGroupActivity) AppStart.startApp();
-        waitFor("rows usable", () -> app.getDeviceList().size() == 2
-                && app.getDeviceList().get(0).getStatus() == 1 && app.getDeviceList().get(1).getStatus() == 1);
+        MainViewGroupActivity main = startAndWaitReachable(2);
         // the host runs the service the app starts
         service = Robolectric.buildService(PJStatusService.class).create();
         waitFor("timers of both reachable projectors", () -> deliverServiceIntents() && timers.contains(pj2.ip));
@@ -442,10 +440,15 @@ public class DeviceControlJobsTest {
         return d;
     }
 
-    /** Starts the app and waits for the reload that follows the main screen's start. */
     private MainViewGroupActivity startAndWaitReachable() {
+        return startAndWaitReachable(1);
+    }
+
+    /** Starts the app and waits for the reload that follows the main screen's start to find each stored projector usable. */
+    private MainViewGroupActivity startAndWaitReachable(int stored) {
         MainViewGroupActivity main = (MainViewGroupActivity) AppStart.startApp();
-        waitFor("row usable", () -> app.getDeviceList().size() == 1 && app.getDeviceList().get(0).getStatus() == 1);
+        waitFor("rows usable", () -> app.getDeviceList().size() == stored
+                && app.getDeviceList().stream().allMatch(d -> d.getStatus() == 1));
         return main;
     }
 

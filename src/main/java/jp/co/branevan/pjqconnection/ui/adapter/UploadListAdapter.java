@@ -53,7 +53,6 @@ public class UploadListAdapter extends BaseAdapter {
         convertView.findViewById(R.id.headl).setVisibility(View.GONE);
         convertView.findViewById(R.id.itemContent).setVisibility(View.VISIBLE);
         convertView.findViewById(R.id.selected).setVisibility(View.INVISIBLE);
-        convertView.findViewById(R.id.del).setVisibility(View.GONE);
 
         ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
         if (item.getIconRes() > 0) {
