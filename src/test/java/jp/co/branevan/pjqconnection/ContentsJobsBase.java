@@ -82,6 +82,7 @@ public abstract class ContentsJobsBase {
     @After
     public void tearDown() {
         // the presentation manager lives on in this JVM: leave it unconnected for the next test
+        AppStart.forgetProjectorListeners();
         PresentationManager.getPresentationManager().disconnectProjector();
         pj.stop();
     }

@@ -97,10 +97,7 @@ public class DeviceControlJobsTest {
             service.destroy();
         }
         PresentationManager.getPresentationManager().disconnectProjector();
-        // listeners of this test's screens stay in the manager's static list otherwise
-        Field listeners = PresentationManager.class.getDeclaredField("projectorListeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
+        AppStart.forgetProjectorListeners();
         PJApplication.getMyHandlerThread().quitSafely();
         pj.stop();
     }

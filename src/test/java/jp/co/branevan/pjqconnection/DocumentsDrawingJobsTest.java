@@ -157,6 +157,7 @@ public class DocumentsDrawingJobsTest {
         // the screens are left open: end their frame timer as closing them would, so it does not
         // go on posting captures into the next test of this class
         app.cleanScreenShotTimerTask();
+        AppStart.forgetProjectorListeners();
         PresentationManager.getPresentationManager().disconnectProjector();
         pj.stop();
     }
