@@ -1335,7 +1335,7 @@ public class MainViewGroupActivity extends FragmentActivity implements TabConten
     public void Stop_Status_Service() {
         if (TimerScheduledService != null) {
             if (!TimerScheduledService.isShutdown()) {
-                TimerScheduledService.shutdown();
+                TimerScheduledService.shutdownNow();
             }
             TimerScheduledService = null;
         }
