@@ -84,6 +84,7 @@ private int loopTime = 0;
         mHandlerThread = new HandlerThread(Constants.ASYNC_TRREAD_NAME);
         mHandlerThread.start();
         asyncHandler = new Handler(mHandlerThread.getLooper());
+        mHandler = new Handler();  //注意mHandler和asyncHandler在不同的线程
         Configure.init(context);
     }
 	public DraggableGridView(Context context, AttributeSet attrs) {
@@ -152,8 +153,8 @@ private int loopTime = 0;
         int action = ev.getAction();
         int x = (int) ev.getX();
         int y = (int) ev.getY();
-        int topSlideArea = getTop();    //顶部滚动区域
-        int buttomSlideArea = getBottom();//底部滚动区域
+        int topSlideArea = 0;    //顶部滚动区域
+        int buttomSlideArea = getHeight();//底部滚动区域
 
 		switch (action) {
 		case MotionEvent.ACTION_MOVE: {
@@ -184,6 +185,7 @@ private int loopTime = 0;
 			
 		}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			// Removing first keeps at most one pending delayDrop, so repeated releases cannot
 			// queue duplicate drops.
@@ -434,7 +436,7 @@ private int loopTime = 0;
 					//为增加drop的正确性，循环一次。
 					//结束后再消息进行调用
 					loopTime = 0;
-					// mHandler belongs to the thread that ran the two-argument constructor, so
+					// mHandler belongs to the thread that ran the constructor, so
 					// stopDrag and the adapter calls run there, not on the background looper.
 					// Without mHandler no drop is posted.
 					mHandler.post(doDrop);
