@@ -434,8 +434,8 @@ public class PJApplication extends CustomApplication implements Thread.UncaughtE
 	public void addImgCache(String key, Bitmap b) {
 		// The first bitmap stored under a key wins; a later put with the same key is ignored and
 		// that bitmap is not cached.
-		if (!imagesCache.containsKey(key)) {
-			synchronized (imagesCache) {
+		synchronized (imagesCache) {
+			if (!imagesCache.containsKey(key)) {
 				imagesCache.put(key, b);
 			}
 		}
@@ -490,12 +490,14 @@ public class PJApplication extends CustomApplication implements Thread.UncaughtE
 	 */
 	public Bitmap getImgCache(String key) {
 		Bitmap bitmap = null;
-		bitmap = imagesCache.get(key);
-		// Missing and recycled entries both read as null.
-		if (bitmap == null || bitmap.isRecycled()) {
-			return null;
-		} else {
-			return bitmap;
+		synchronized (imagesCache) {
+			bitmap = imagesCache.get(key);
+			// Missing and recycled entries both read as null.
+			if (bitmap == null || bitmap.isRecycled()) {
+				return null;
+			} else {
+				return bitmap;
+			}
 		}
 	}
 
@@ -505,7 +507,9 @@ public class PJApplication extends CustomApplication implements Thread.UncaughtE
 	 */
 	public boolean isExistInCache(String key) {
 		boolean isExist = false;
-		isExist = imagesCache.containsKey(key);
+		synchronized (imagesCache) {
+			isExist = imagesCache.containsKey(key);
+		}
 		return isExist;
 	}
 
