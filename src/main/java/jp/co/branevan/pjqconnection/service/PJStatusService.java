@@ -122,7 +122,9 @@ public class PJStatusService extends Service {
             notify.setNotifyCtl(notify_ctl);
         }
 
-        ProjectNotifyList.add(notify);
+        synchronized (ProjectNotifyList) {
+            ProjectNotifyList.add(notify);
+        }
         int index = ProjectNotifyList.indexOf(notify);
         ProjectNotifyList.get(index).task = new PJServiceTask(index,
                 ProjectNotifyList.get(index).mac, model_flg);
@@ -146,7 +148,9 @@ public class PJStatusService extends Service {
                     for (int j = 0; j < 20; j++) {
                         manager.cancel(ProjectNotifyList.get(i).mac, j);
                     }
-                    ProjectNotifyList.remove(i);
+                    synchronized (ProjectNotifyList) {
+                        ProjectNotifyList.remove(i);
+                    }
                 }
                 return  true;
             }
@@ -343,12 +347,17 @@ public class PJStatusService extends Service {
         @Override
         public synchronized void run() {
 
-            for (int i = 0; i < ProjectNotifyList.size(); i++) {
-                if (ProjectNotifyList.get(i).mac.equals(mac)){
-                    id = i;
+            PJNotify notify = null;
+            synchronized (ProjectNotifyList) {
+                for (int i = 0; i < ProjectNotifyList.size(); i++) {
+                    if (ProjectNotifyList.get(i).mac.equals(mac)){
+                        id = i;
+                        notify = ProjectNotifyList.get(i);
+                    }
                 }
             }
-            PJNotify notify = ProjectNotifyList.get(id);
+            if (notify == null)
+                return;
 
             if (!notify.is_notify)
                 return;
@@ -369,7 +378,7 @@ public class PJStatusService extends Service {
             }
 
             if (dataa == null) {
-                ProjectNotifyList.get(id).is_notify = false;
+                notify.is_notify = false;
                 ArrayList<DeviceInfo> d =  mPjApplication.getDeviceList();
                 for(int i = 0, size = d.size(); i < size; i++){
                     if (notify.ip.equals(d.get(i).getIp())) {
@@ -413,16 +422,21 @@ public class PJStatusService extends Service {
                     e.printStackTrace();
                     return;
                 }
-                if (ErrCode == null || ErrCode.equals("")) {
+                try {
+                    if (ErrCode == null || ErrCode.equals("")) {
+                        return;
+                    } else {
+                        Err_Index = ProjectorStatusQuery.getErrorIndex(Integer.parseInt(ErrCode, 16), model_flg);
+                    }
+                    RandomCode_Char = dataa.substring(error_index+13, error_index+21);
+                    if (RandomCode_Char == null || RandomCode_Char.equals("")) {
+                        return;
+                    } else {
+                        RandomCode = Long.parseLong(RandomCode_Char,16);
+                    }
+                } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                    e.printStackTrace();
                     return;
-                } else {
-                    Err_Index = ProjectorStatusQuery.getErrorIndex(Integer.parseInt(ErrCode, 16), model_flg);
-                }
-                RandomCode_Char = dataa.substring(error_index+13, error_index+21);
-                if (RandomCode_Char == null || RandomCode_Char.equals("")) {
-                    return;
-                } else {
-                    RandomCode = Long.parseLong(RandomCode_Char,16);
                 }
                 Log.i(TAG, notify.name + notify.ip + "ERR:  " + ErrCode + "   RANDOMCODE "+RandomCode_Char);
             }
@@ -490,14 +504,16 @@ public class PJStatusService extends Service {
 
                 if ( (Err_Index != notify.last_error) || (RandomCode != notify.last_random_code)) {
 
-                    for (int i = 0; i < ProjectNotifyList.size(); i++) {
-                        if (ProjectNotifyList.get(i).mac.equals(notify.mac)) {
-                            ProjectNotifyList.get(i).last_error = Err_Index;
-                            ProjectNotifyList.get(i).last_random_code = RandomCode;
-                            // new error status, and update to notifty list.
-                            Log.i(TAG, "projectmac " + ProjectNotifyList.get(i).mac + "index is " + i);
+                    synchronized (ProjectNotifyList) {
+                        for (int i = 0; i < ProjectNotifyList.size(); i++) {
+                            if (ProjectNotifyList.get(i).mac.equals(notify.mac)) {
+                                ProjectNotifyList.get(i).last_error = Err_Index;
+                                ProjectNotifyList.get(i).last_random_code = RandomCode;
+                                // new error status, and update to notifty list.
+                                Log.i(TAG, "projectmac " + ProjectNotifyList.get(i).mac + "index is " + i);
 
-                            break;
+                                break;
+                            }
                         }
                     }
 
