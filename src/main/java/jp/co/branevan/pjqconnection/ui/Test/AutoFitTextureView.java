@@ -50,9 +50,9 @@ public class AutoFitTextureView extends TextureView {
             setMeasuredDimension(width, height);
         } else {
             if (width < height * mRatioWidth / mRatioHeight) {
-                setMeasuredDimension(width, height);
+                setMeasuredDimension(width, width * mRatioHeight / mRatioWidth);
             } else {
-                setMeasuredDimension(width, height);
+                setMeasuredDimension(height * mRatioWidth / mRatioHeight, height);
             }
         }
     }
