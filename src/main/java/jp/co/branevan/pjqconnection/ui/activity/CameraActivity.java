@@ -97,7 +97,7 @@ public class CameraActivity extends LiveViewerCustomActivity {
             case REQUEST_EXTERNAL_STORAGE:
                 // Only the first entry is read, since each request here asks for a single
                 // permission.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkPermission();
                 } else {
                     Waiting_Projector();
