@@ -30,6 +30,12 @@ public class ContentsCameraPreviewActivity extends LiveViewerCustomActivity impl
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mProjection.setClickable(true);
+    }
+
+    @Override
     protected void onDestroy() {
         Log.e("-->(v41)", "CameraPre -> onDestroy:");
         // Listeners and drawables are detached before super.onDestroy so the views keep no
@@ -45,8 +51,8 @@ public class ContentsCameraPreviewActivity extends LiveViewerCustomActivity impl
             Intent i = new Intent(ContentsCameraPreviewActivity.this, ContentsCameraSelectActivity.class);
             startActivity(i);
         } else if (v.getId() == R.id.projection) {
-            // Disabled so a second tap cannot start another view activity. Nothing in this class
-            // turns it back on.
+            // Disabled so a second tap cannot start another view activity. It is turned back on
+            // in onResume.
             mProjection.setClickable(false);
             ((PJApplication) getApplication()).setShowToolBar(true);        //setShowToolBar set
             Intent intent = new Intent(ContentsCameraPreviewActivity.this, ContentsCameraViewActivity.class);
