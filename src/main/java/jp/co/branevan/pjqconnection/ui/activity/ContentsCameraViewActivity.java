@@ -32,6 +32,7 @@ import cn.com.talvilor.project.draggablegrid.model.ImgInfo;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -125,7 +126,7 @@ public class ContentsCameraViewActivity extends LiveViewerCustomActivity impleme
                 // Polls every 5 s, starting 5 s after onCreate, off the main thread. A flag value
                 // of 1 is reported as CONNECTION_TIMEOUT through doProjectorNotice.
                 service.scheduleWithFixedDelay(() -> {
-                    if (currentConfigurer.getGetLANSessionDisconnect() == 1) {
+                    if (currentConfigurer.getGetLANSessionDisconnect() == 1 && mPjApplication.getCurConnectDevice() != null) {
                         doProjectorNotice(mPjApplication.getCurConnectDevice().getIp(), ProjectorListener.ProjectorNoticeCode.CONNECTION_TIMEOUT);
                     }
                 }, 5000, 5000, TimeUnit.MILLISECONDS);
@@ -683,7 +684,8 @@ public class ContentsCameraViewActivity extends LiveViewerCustomActivity impleme
                 return;
             }
             // when connection is successful, then check moderator
-            Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService moderatorCheck = Executors.newSingleThreadExecutor();
+            moderatorCheck.submit(() -> {
                 while (true) {
                     try {
                         Thread.sleep(100);
@@ -701,6 +703,7 @@ public class ContentsCameraViewActivity extends LiveViewerCustomActivity impleme
                 }
                 checkChangeStatus_Custom();
             });
+            moderatorCheck.shutdown();
             return;
         }
         if (ProjectorListener.ProjectorNoticeCode.CONNECTION_EXCEED_MAX_LIMITS == code) {
