@@ -384,6 +384,12 @@ public class DocumentsDrawingJobsTest {
         assertScreen(paper, 0.15f, 0.55f, CYAN);
         assertScreen(paper, 0.15f, 0.45f, CYAN);
         assertScreen(paper, 0.4f, 0.5f, RED);
+
+        // with no projector the drawing screen closes at once, and cleanly
+        app.setCurConnectDevice(null);
+        ActivityController<ContentsCommonViewDrawActivity> alone = Robolectric.buildActivity(ContentsCommonViewDrawActivity.class).create();
+        assertTrue(alone.get().isFinishing());
+        alone.destroy();
     }
 
     // ---------------------------------------------------------------- helpers

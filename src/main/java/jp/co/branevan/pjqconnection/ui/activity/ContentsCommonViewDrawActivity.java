@@ -128,7 +128,7 @@ public class ContentsCommonViewDrawActivity extends LiveViewerCustomActivity
     /**
      * The viewer opens only when the save succeeds. The authority must match the FileProvider
      * declared for this package. The grant flag lets the receiving app read the content URI. A
-     * null resolve result is only logged.
+     * null resolve result is logged and no viewer is started.
      */
     Runnable openRun = new Runnable() {
         @Override
@@ -146,6 +146,7 @@ public class ContentsCommonViewDrawActivity extends LiveViewerCustomActivity
                 intent.setDataAndType(uriForFile, "image/*");
                 if (intent.resolveActivity(getPackageManager()) == null) {
                     PJApplication.AppLog(15, "intent.resolveActivity(getPackageManager()) == NULL", false);
+                    return;
                 }
                 startActivity(intent);
             }
@@ -211,8 +212,9 @@ public class ContentsCommonViewDrawActivity extends LiveViewerCustomActivity
             // rather than the main thread. The timeout notice clears the current device.
             service.scheduleWithFixedDelay(() -> {
                 if (configurer.getGetLANSessionDisconnect() == 1) {
-                    if (mPjApplication.getCurConnectDevice().getIp() != null) {
-                        doProjectorNotice(mPjApplication.getCurConnectDevice().getIp(),
+                    DeviceInfo device = mPjApplication.getCurConnectDevice();
+                    if (device != null && device.getIp() != null) {
+                        doProjectorNotice(device.getIp(),
                                 ProjectorListener.ProjectorNoticeCode.CONNECTION_TIMEOUT);
                     }
                 }
@@ -264,6 +266,10 @@ public class ContentsCommonViewDrawActivity extends LiveViewerCustomActivity
         if (this.service != null) {
             this.service.shutdown();
             this.service = null;
+        }
+        if (popupView == null) {
+            super.onDestroy();
+            return;
         }
         clearMyListener();
         clearMyImage();
