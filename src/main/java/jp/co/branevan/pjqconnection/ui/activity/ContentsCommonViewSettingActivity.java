@@ -390,6 +390,7 @@ public class ContentsCommonViewSettingActivity extends LiveViewerCustomActivity 
         // An empty stored name is replaced by "User" in configuration.
         if (StringUtility.isEmpty(defName)) {
             mConfiguration.setUserName("User");
+            defName = "User";
         }
         setNormalPreference(KEY_USERNAME, getResources().getString(R.string.illustrateUsername),
                 defName, null);
