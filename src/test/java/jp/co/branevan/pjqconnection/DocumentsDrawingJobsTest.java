@@ -324,6 +324,12 @@ public class DocumentsDrawingJobsTest {
         assertTrue(again != jump && again.isShowing());
         assertEquals("1", ((EditText) again.findViewById(R.id.input_page)).getText().toString());
         assertEquals(0, pdf.getCurrentPage());
+        // a number too long for an int is no such page either
+        ((EditText) again.findViewById(R.id.input_page)).setText("99999999999");
+        positive(again);
+        assertEquals(viewer.getString(R.string.page_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, pdf.getCurrentPage());
     }
 
     /**

@@ -222,8 +222,14 @@ public class ContentsDocPdfViewActivity2 extends LiveViewerCustomActivity implem
                         if (!input_page.getText().toString().equals("")) {
                             // Valid pages are 1 to MaxPage inclusive. Out-of-range input shows an
                             // error dialog, and its confirm button reopens this jump dialog.
-                            if (Integer.parseInt(input_page.getText().toString()) <= 0
-                                    || Integer.parseInt(input_page.getText().toString()) > Integer.parseInt(MaxPage)) {
+                            int inputNum;
+                            try {
+                                inputNum = Integer.parseInt(input_page.getText().toString());
+                            } catch (NumberFormatException e1) {
+                                inputNum = -1;
+                            }
+                            if (inputNum <= 0
+                                    || inputNum > Integer.parseInt(MaxPage)) {
                                 createDialog(getString(R.string.page_error), (dialog1, which) -> {
                                     mHandler.removeCallbacks(PageJumpRun);
                                     mHandler.post(PageJumpRun);
@@ -357,7 +363,7 @@ public class ContentsDocPdfViewActivity2 extends LiveViewerCustomActivity implem
             // The first check runs after 5000 ms and then every 5000 ms after each check ends. A
             // flag value of 1 is reported as CONNECTION_TIMEOUT.
             service.scheduleWithFixedDelay(() -> {
-                if (configurer.getGetLANSessionDisconnect() == 1) {
+                if (configurer.getGetLANSessionDisconnect() == 1 && mPjApplication.getCurConnectDevice() != null) {
                     doProjectorNotice(mPjApplication.getCurConnectDevice().getIp(),
                             ProjectorListener.ProjectorNoticeCode.CONNECTION_TIMEOUT);
                 }
@@ -412,6 +418,14 @@ public class ContentsDocPdfViewActivity2 extends LiveViewerCustomActivity implem
         cleanDisplayTask();
         application.setPageNumber(0);
         application.clearImgCache();
+        if (mAsyncHandWait != null) {
+            mAsyncHandWait.getLooper().quit();
+            mAsyncHandWait = null;
+        }
+        if (mAsyncHandClear != null) {
+            mAsyncHandClear.getLooper().quit();
+            mAsyncHandClear = null;
+        }
         Runtime.getRuntime().gc();
 
         super.onDestroy();
@@ -695,6 +709,7 @@ public class ContentsDocPdfViewActivity2 extends LiveViewerCustomActivity implem
                     checkChangeStatus_Custom();
                 }
             });
+            executorService.shutdown();
         } else if (index == ProjectorListener.ProjectorNoticeCode.CONNECTION_EXCEED_MAX_LIMITS) {
             // Exceeding the connection limit and a closed connection both refresh the device list
             // with 1.
