@@ -334,7 +334,7 @@ public class ContentsDocSelectActivity extends LiveViewerCustomActivity
         createTwoButtonDialog(getResources().getString(R.string.delete_doc),
                 getResources().getString(R.string.delete_doc_warn),
                 listener, null);
-        return false;
+        return true;
     }
 
     @Override
@@ -367,8 +367,8 @@ public class ContentsDocSelectActivity extends LiveViewerCustomActivity
                 }
 
                 // This call sets the FileName field as a side effect, so it must run before the
-                // copy below. If the query fails or returns no row, FileName keeps the value left
-                // by the previous call.
+                // copy below. If the query fails or returns no row, FileName is left empty and
+                // the copy below is refused.
                 dumpImageMetaData(uri);    // ファイル名を取得する。
 
                 try {
@@ -414,7 +414,7 @@ public class ContentsDocSelectActivity extends LiveViewerCustomActivity
                     }
                 }
 
-                if (!isRes) PJApplication.CustomToastShow(getApplicationContext(), "open failed:\n" + result, true);
+                if (!isRes || result.length() > 0) PJApplication.CustomToastShow(getApplicationContext(), "open failed:\n" + result, true);
             }
 
             // After any pick the screen returns to list mode, the doc list adapter is reattached,
@@ -605,7 +605,8 @@ public class ContentsDocSelectActivity extends LiveViewerCustomActivity
                 break;
         }
         mdocList = sortList;
-        // filePos is set to the first chosen entry. If none is chosen it keeps its previous value.
+        // filePos is set to the first chosen entry. If none is chosen it is -1.
+        filePos = -1;
         for (int i = 0; i < mdocList.size(); i++) {
             if (mdocList.get(i).isChoosed()) {
                 filePos = i;
@@ -1152,6 +1153,7 @@ public class ContentsDocSelectActivity extends LiveViewerCustomActivity
      * @param uri is access location
      */
     public void dumpImageMetaData(Uri uri) {
+        FileName = "";
         // The query, because it only applies to a single document,
         // returns only one
         // row. There's no need to filter, sort, or select fields,
@@ -1267,19 +1269,24 @@ public class ContentsDocSelectActivity extends LiveViewerCustomActivity
 
         // The stream is kept in a field. One left open by an earlier call that threw during the
         // copy is closed here, before the next file is opened.
-        if (outputStream != null) {
-            outputStream.close();
-            outputStream = null;
-        }
+        try {
+            if (outputStream != null) {
+                outputStream.close();
+                outputStream = null;
+            }
 
-        outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
 
-        int read;
-        byte[] buffers = new byte[4096];
-        // read returns -1 only at end of stream. Only the bytes actually read are written, so the
-        // last short chunk is not padded out to 4096.
-        while ((read = inputStream.read(buffers)) != -1) {
-            outputStream.write(buffers, 0, read);
+            int read;
+            byte[] buffers = new byte[4096];
+            // read returns -1 only at end of stream. Only the bytes actually read are written, so the
+            // last short chunk is not padded out to 4096.
+            while ((read = inputStream.read(buffers)) != -1) {
+                outputStream.write(buffers, 0, read);
+            }
+        } catch (IOException e) {
+            inputStream.close();
+            throw e;
         }
         PJApplication.AppLog(52, "readFileFromUri: ファイルの書き込みが完了しました。 ", false);
 
