@@ -114,7 +114,7 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 			return;
 		}
 
-		// While a moderator projection is under way, resuming must not reopen the picker.
+		// While a projection is under way, resuming must not reopen the picker.
 		if (this.ModeratorProjectionFlag){
 			return;
 		}
@@ -163,6 +163,7 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 
 					Uri uri = resultIntent.getData();
 					openFlag = false;
+					openFileUri = uri;
 
 					// This IP string is the value the code treats as not connected. In that case
 					// the chosen PDF is shown locally instead of projected.
@@ -185,6 +186,10 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 								ModeratorProjectionFlag = true;
 								startProjection();
 							}
+						}
+						else {
+							ModeratorProjectionFlag = true;
+							startProjection();
 						}
 					}
 				}
@@ -224,8 +229,8 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 		{
 			// PDF表示に変更する
 			ModeratorProjectionFlag = false;
-			// Unlike startPdfView, this intent carries no document URI.
-			Intent intent = new Intent(Intent.ACTION_VIEW, null);
+			// Like startPdfView, this intent carries the chosen document URI.
+			Intent intent = new Intent(Intent.ACTION_VIEW, openFileUri);
 			intent.setClass(ContentsDocSelectActivity2.this, ContentsDocPdfViewActivity2.class);
 			startActivity(intent);
 
