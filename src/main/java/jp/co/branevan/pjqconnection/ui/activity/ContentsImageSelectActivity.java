@@ -199,6 +199,7 @@ public class ContentsImageSelectActivity extends LiveViewerCustomActivity implem
         // Listeners are cleared and the background presenter task is removed before the cover
         // bitmaps are recycled.
         clearMyListener();
+        handler.removeCallbacksAndMessages(null);
         mAsyncHand.removeCallbacks(presenterModeRun);
         for (int i = 0; i < readInBitmap.size(); i++) {
             if (readInBitmap.get(i) != null) {
@@ -406,7 +407,7 @@ public class ContentsImageSelectActivity extends LiveViewerCustomActivity implem
             // list, so the list view no longer holds drawables backed by them.
             for (Bitmap bitmap : oldList) {
                 if (bitmap == null) {
-                    break;
+                    continue;
                 }
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
