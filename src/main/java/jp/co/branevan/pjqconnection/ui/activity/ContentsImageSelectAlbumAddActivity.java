@@ -447,26 +447,23 @@ public class ContentsImageSelectAlbumAddActivity extends LiveViewerCustomActivit
 		}
 		try {
 			Uri uri = cacheUris.get(i);
-			InputStream is = getContentResolver().openInputStream(uri);
-
-			// The picture is decoded and re-encoded as JPEG at quality 80, so the saved file is
-			// always a JPEG whatever the source format was.
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-
-			FileOutputStream out = new FileOutputStream(f);
-			// 最后一个参数值为压缩质量（0-100）
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-
-			if (is != null) {
-				is.close();
+			Bitmap bitmap;
+			try (InputStream is = getContentResolver().openInputStream(uri)) {
+				// The picture is decoded and re-encoded as JPEG at quality 80, so the saved file is
+				// always a JPEG whatever the source format was.
+				bitmap = BitmapFactory.decodeStream(is);
 			}
 
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				// 最后一个参数值为压缩质量（0-100）
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.flush();
+			}
 			PJApplication.AppLog(63, "createFolderSaveImage: ファイルをコピーしました = " + f.getName(), false);
 			return true;
 		} catch (Exception e) {
 			PJApplication.AppLog(63, "createFolderSaveImage: ファイルの保存 Exception = " + e.toString(), true);
+			f.delete();
 		}
 		return false;
 	}
