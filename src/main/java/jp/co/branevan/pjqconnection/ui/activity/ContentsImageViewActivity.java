@@ -361,7 +361,7 @@ public class ContentsImageViewActivity extends LiveViewerCustomActivity implemen
          configurer.setSetLANSessionDisconnect(0);
             service = Executors.newSingleThreadScheduledExecutor();
             service.scheduleWithFixedDelay(() -> {
-                   if( configurer.getGetLANSessionDisconnect() == 1 ) {
+                   if( configurer.getGetLANSessionDisconnect() == 1 && mPjApplication.getCurConnectDevice() != null ) {
                        // SDK出力の接続が切れた異常コードを通知
                        doProjectorNotice(mPjApplication.getCurConnectDevice().getIp(), ProjectorListener.ProjectorNoticeCode.CONNECTION_TIMEOUT);
                    }
@@ -479,6 +479,9 @@ public class ContentsImageViewActivity extends LiveViewerCustomActivity implemen
             service.shutdown();
             service = null;
         }
+        if (mAsyncHandWait != null) {
+            mAsyncHandWait.getLooper().quit();
+        }
 
         mPjApplication.setCapture(false);
 
@@ -574,6 +577,7 @@ public class ContentsImageViewActivity extends LiveViewerCustomActivity implemen
                         checkChangeStatus_Custom();
                     }
                 });
+                exec.shutdown();
             }
         } else if(eProjectorNoticeCode == ProjectorListener.ProjectorNoticeCode.CONNECTION_EXCEED_MAX_LIMITS) {
             mPjApplication.refreshDeviceList(ip, 1);
