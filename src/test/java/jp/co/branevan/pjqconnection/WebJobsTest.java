@@ -58,7 +58,7 @@ public class WebJobsTest extends ContentsJobsBase {
         assertEquals(page, shadowOf(wv).getLastLoadedUrl());
         shadowOf(wv).pushEntryToHistory(page);
         typeAndGo(address, "projector manual");
-        String search = app.getString(R.string.google_search_before) + "projector manual" + app.getString(R.string.google_search_after);
+        String search = app.getString(R.string.google_search_before) + "projector%20manual" + app.getString(R.string.google_search_after);
         assertEquals(search, shadowOf(wv).getLastLoadedUrl());
         shadowOf(wv).pushEntryToHistory(search);
         assertEquals(search, app.getCurBookmark().getUrl());

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,7 +134,7 @@ public class ContentsWebSelectActivity extends LiveViewerCustomActivity implemen
 			// After onDestroy, webView is null and destroyFlg is true, so a late timeout message
 			// must not touch it.
 			if (!destroyFlg) {
-				webView.loadUrl(null);
+				webView.stopLoading();
 				stopLoading();// 恢复刷新图标显示
 			}
 			break;
@@ -300,7 +301,8 @@ public class ContentsWebSelectActivity extends LiveViewerCustomActivity implemen
 		mAsyncHand.removeCallbacks(presenterModeRun);
 		clearMyListener();
 		clearMyImage();
-		((ViewGroup) webView.getParent()).removeView(webView);
+		if (webView.getParent() != null)
+			((ViewGroup) webView.getParent()).removeView(webView);
 		destroyWebView(webView);
 		webView = null;
 		// Set after the WebView is gone so that pending timer tasks and handler messages skip
@@ -684,6 +686,10 @@ public class ContentsWebSelectActivity extends LiveViewerCustomActivity implemen
 			} catch (Exception ignored) {
 			}
 
+			if (timer != null) {
+				timer.cancel();
+				timer.purge();
+			}
 			timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
@@ -872,7 +878,7 @@ public class ContentsWebSelectActivity extends LiveViewerCustomActivity implemen
 		if (searchText.length() > 0) {
 			// The typed text is placed between two string resources to form the search URL. An
 			// empty field loads nothing.
-			String url = getResources().getString(R.string.google_search_before) + searchText + getResources().getString(R.string.google_search_after);
+			String url = getResources().getString(R.string.google_search_before) + Uri.encode(searchText) + getResources().getString(R.string.google_search_after);
 			webView.loadUrl(url);
 			Bookmark bookmark = new Bookmark();
 			bookmark.setUrl(url);
@@ -986,6 +992,7 @@ public class ContentsWebSelectActivity extends LiveViewerCustomActivity implemen
 				httpHandler.proceed(User, Pass);
 			}
 		});
+		builder.setOnCancelListener(dialog -> httpHandler.cancel());
 		Adialog = builder.create();
 		Adialog.show();
 
