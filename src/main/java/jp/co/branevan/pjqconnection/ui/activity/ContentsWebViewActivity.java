@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,6 +39,7 @@ import cn.com.talvilor.lib.util.string.StringUtility;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -223,8 +225,9 @@ public class ContentsWebViewActivity extends LiveViewerCustomActivity implements
             // SetDisplaySize are called off the main thread here. onDestroy shuts the executor
             // down.
             service.scheduleWithFixedDelay(() -> {
-                if (c.getGetLANSessionDisconnect() == 1) {
-                    doProjectorNotice(mPjApplication.getCurConnectDevice().getIp(), ProjectorListener.ProjectorNoticeCode.CONNECTION_TIMEOUT);
+                DeviceInfo curDevice = mPjApplication.getCurConnectDevice();
+                if (c.getGetLANSessionDisconnect() == 1 && curDevice != null) {
+                    doProjectorNotice(curDevice.getIp(), ProjectorListener.ProjectorNoticeCode.CONNECTION_TIMEOUT);
                 }
                 SetDisplaySize(false);
             }, 5000, 5000, TimeUnit.MILLISECONDS);
@@ -392,7 +395,7 @@ public class ContentsWebViewActivity extends LiveViewerCustomActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && View.GONE != mHead.getVisibility()) {
             finish();
             return true;
         }
@@ -576,7 +579,8 @@ public class ContentsWebViewActivity extends LiveViewerCustomActivity implements
             return;
         }
         if (showWaitDialog) {
-            Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService waitExecutor = Executors.newSingleThreadExecutor();
+            waitExecutor.submit(() -> {
                 do {
                     try {
                         Thread.sleep(100);
@@ -592,6 +596,7 @@ public class ContentsWebViewActivity extends LiveViewerCustomActivity implements
                     checkChangeStatus_WebCustom();
                 }
             });
+            waitExecutor.shutdown();
         } else {
             startDisplayForWeb();
         }
@@ -604,7 +609,7 @@ public class ContentsWebViewActivity extends LiveViewerCustomActivity implements
     private void clearMyListener() {
         webView.setWebViewClient(null);
         addressEdit.setOnTouchListener(null);
-        addressEdit.addTextChangedListener(null);
+        addressEdit.removeTextChangedListener(this);
         addressEdit.setOnFocusChangeListener(null);
         addressEdit.setOnEditorActionListener(null);
         for (ImageView image : toolbarImgGroup) {
@@ -749,9 +754,9 @@ public class ContentsWebViewActivity extends LiveViewerCustomActivity implements
         clearAddressBtn.setVisibility(View.INVISIBLE);
         String searchText = addressEdit.getText().toString();
         if (searchText.length() > 0) {
-            // The search URL is built as prefix string + raw input + suffix string, all from
-            // resources.
-            String searchUrl=getResources().getString(R.string.google_search_before)+searchText+ getResources().getString(R.string.google_search_after);
+            // The search URL is built as prefix string + encoded input + suffix string, with prefix
+            // and suffix from resources.
+            String searchUrl=getResources().getString(R.string.google_search_before)+Uri.encode(searchText)+ getResources().getString(R.string.google_search_after);
             webView.loadUrl(searchUrl);
             Bookmark bookMark = new Bookmark();
             bookMark.setUrl(searchUrl);
@@ -848,6 +853,10 @@ public class ContentsWebViewActivity extends LiveViewerCustomActivity implements
             }
             // The TimerTask fires on the Timer's own thread, so it only posts progressRun to the
             // main thread after timeout ms.
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
@@ -948,6 +957,10 @@ public class ContentsWebViewActivity extends LiveViewerCustomActivity implements
                 SetDisplaySize(false);
             }
 
+        });
+        builder.setOnCancelListener(dialog -> {
+            hander.cancel();
+            SetDisplaySize(false);
         });
         Adialog = builder.create();
         Adialog.show();
