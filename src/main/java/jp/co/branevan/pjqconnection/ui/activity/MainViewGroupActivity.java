@@ -486,8 +486,8 @@ public class MainViewGroupActivity extends FragmentActivity implements TabConten
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // Posted to mHandler, so the switch back to the device tab runs on the handler thread.
-            mHandler.post(new Runnable() {
+            // Posted to the UI thread, so the switch back to the device tab runs there.
+            MainViewGroupActivity.this.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -593,7 +593,12 @@ public class MainViewGroupActivity extends FragmentActivity implements TabConten
                         }
                         break;
                     }
-                    disconnectAction(true);
+                    MainViewGroupActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            disconnectAction(true);
+                        }
+                    });
                     break;
             }
 
@@ -1103,9 +1108,9 @@ public class MainViewGroupActivity extends FragmentActivity implements TabConten
                 String filePathName = DeviceUtility.getSDCardPath() + File.separator + "LiveViewerLog.txt";
                 String str = "Talvilor LiveView onDownloadStateChanged : [" + newState + "] \n";
 
-                FileWriter writer = new FileWriter(filePathName, true);
-                writer.write(str);
-                writer.close();
+                try (FileWriter writer = new FileWriter(filePathName, true)) {
+                    writer.write(str);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
