@@ -32,7 +32,13 @@ public class PasswordSettingActivity extends LiveViewerCustomActivity implements
         Intent intent = getIntent();
         // The AuthError caller passes no network password, so the field starts empty.
         oldNetworkPwd = intent.getStringExtra("networkPassword");
+        if (oldNetworkPwd == null) {
+            oldNetworkPwd = "";
+        }
         oldPjControlPwd = intent.getStringExtra("pjcontrolPassword");
+        if (oldPjControlPwd == null) {
+            oldPjControlPwd = "";
+        }
         if (intent.getBooleanExtra("AuthError", false)) {
             findViewById(R.id.password_error).setVisibility(View.VISIBLE);
         }
