@@ -92,7 +92,7 @@ public class ProjectorErrorStatusActivity extends LiveViewerCustomActivity imple
      * Set by finish() and by the fetch loop. Once true, the fetch loop stops querying further
      * rows.
      */
-    private boolean mFinish = false;
+    private volatile boolean mFinish = false;
 
     private int mModelFlg = 0;
     
@@ -416,6 +416,7 @@ public class ProjectorErrorStatusActivity extends LiveViewerCustomActivity imple
         // Exactly five detail items means the row was filled by an earlier pass. They are
         // overwritten at positions 0..4 in place. Otherwise the five items are appended, so the
         // position order below must match the append order.
+        synchronized (list) {
         if ((list.size() == 5)) {
             // Model flags 2 and 3 show light-source time in position 0 instead of lamp time, using
             // a separate label string.
@@ -485,6 +486,7 @@ public class ProjectorErrorStatusActivity extends LiveViewerCustomActivity imple
                     list,
                     getResources().getStringArray(R.array.error_status_item)[5]);
         }
+        }
     }
 
     /**
@@ -522,6 +524,7 @@ public class ProjectorErrorStatusActivity extends LiveViewerCustomActivity imple
                 List<StatusItem> listItemInfo = chgErrorStatus(list, i, "No." + i, errorStatus);
                 if (i == 1) {
                     // テストデータ内容追加
+                    synchronized (listItemInfo) {
                     for (int j = 1; j < ERR_STATUS_ITEM_NUM; j++) {
                         if ((listItemInfo.size() == 5)) {
                             if (j == 1 && (mModelFlg == 2 || mModelFlg == 3)) {
@@ -543,6 +546,7 @@ public class ProjectorErrorStatusActivity extends LiveViewerCustomActivity imple
                             }
                         }
                     }
+                    }
                 }
             }
             //ハンドラーに通知
@@ -554,7 +558,7 @@ public class ProjectorErrorStatusActivity extends LiveViewerCustomActivity imple
             //実機のデータ受信
             if (type == 1) {
                 //プロジェクタ接続開始
-                mFinish = !statusControl.startStatusPJCommandReceive();
+                mFinish = !statusControl.startStatusPJCommandReceive() || mFinish;
 
                 // Starts at -1 so the first non-heading row is always queried. After any row
                 // yields -2, every later row is blanked without sending a command.
@@ -792,6 +796,7 @@ public class ProjectorErrorStatusActivity extends LiveViewerCustomActivity imple
         }
         
         List<StatusItem> statusItemList = errStatus.getStatusInfo();
+        synchronized (statusItemList) {
         if (statusItemList.size() > 0) {
             // Reads exactly five details whenever any exist, matching the five positions written
             // by updateDetailedStatus. An empty detail list produces "(No Data)" instead.
@@ -801,6 +806,7 @@ public class ProjectorErrorStatusActivity extends LiveViewerCustomActivity imple
             }
         } else {
             errLog = errLog.concat("(No Data)\n");
+        }
         }
         
         return errLog;
