@@ -75,7 +75,7 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 	/* Remote control of current projector */
 	private PJRemoteControl mStatusControl;
 	/* Whether it is being held mutex */
-	private boolean isMetuxLocked = false;
+	private volatile boolean isMetuxLocked = false;
 	/* Send email IP address */
 	private String mEmailIPAddress = null;
 	/* Projector name */
@@ -102,7 +102,7 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 	/* Whether the last status query succeeded */
 	private boolean connectionFlag = true;
 	/* Whether the running status query should stop */
-	private boolean mFinish = false;
+	private volatile boolean mFinish = false;
 
 	/**
 	 * From the "Model Flg" extra. It chooses the 13- or 15-row layout for the email and is
@@ -204,6 +204,14 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 		}
 
 		mProjectorPWD_Old = mProjectorPWD;
+		/* Stop a run for the previous projector */
+		if (isMetuxLocked) {
+			mFinish = true;
+		}
+		/* Rebuild the rows for the model of the new projector */
+		initStatusRows();
+		statusControlAdapter.notifyDataSetChanged();
+		mDataThread.setErrorList(copyStatusList(statusList));
 		/* Create PJRemoteControl */
 		mStatusControl = new PJRemoteControl(mProjectorIP, mProjectorPWD);
 		/* Set the value to the background thread. */
@@ -244,6 +252,9 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mFinish = true;
+		mAsyncHand.removeCallbacks(mDataThread);
+		mHandler.removeCallbacksAndMessages(null);
 		clearListener();
 		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
@@ -589,7 +600,7 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 			}
 			Message msg = Message.obtain();
 			msg.what = STATUS_CONNECT;
-			msg.obj = newStatusList;
+			msg.obj = copyStatusList(newStatusList);
 			mHandler.sendMessage(msg);
 			// Fixed email text for the demo, since updateNetworkSetting never runs for it.
 			mEmailIPAddress = "Wired: 0.0.0.0 / 0.0.0.0 / 0.0.0.0\n  Wireless: 0.0.0.0 / 0.0.0.0 / 0.0.0.0";
@@ -631,7 +642,7 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 					}
 					connectionFlag = false;
 					msg.what = STATUS_LOST_CONNECT;
-					msg.obj = newStatusList;
+					msg.obj = copyStatusList(newStatusList);
 					mHandler.sendMessage(msg);
 				} else {
 					if (statusControl.isConnectOK()) {
@@ -736,7 +747,7 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 							}
 						}
 						msg.what = STATUS_CONNECT;
-						msg.obj = newStatusList;
+						msg.obj = copyStatusList(newStatusList);
 						mHandler.sendMessage(msg);
 					} else {
 						if(modelFlg == 2 || modelFlg == 3){
@@ -798,7 +809,7 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 						}
 						connectionFlag = false;
 						msg.what = STATUS_LOST_CONNECT;
-						msg.obj = newStatusList;
+						msg.obj = copyStatusList(newStatusList);
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -868,7 +879,7 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 			}
 			connectionFlag = false;
 			Message msg = Message.obtain();
-			msg.obj = newStatusList;
+			msg.obj = copyStatusList(newStatusList);
 			// Type 2 opens the password dialog through STATUS_AUTH_ERROR. Every other type leaves
 			// what at its default 0, which is STATUS_LOST_CONNECT.
 			if (type == 2) {
@@ -879,6 +890,17 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 			mHandler.sendMessage(msg);
 		}
 		return newStatusList;
+	}
+
+	/**
+	 * Copy the rows so the adapter does not share a list with the background thread
+	 */
+	private List<StatusItem> copyStatusList(List<StatusItem> source) {
+		List<StatusItem> copy = new ArrayList<StatusItem>();
+		for (StatusItem item : source) {
+			ProjectorStatusQuery.setStatus(copy, item.getStatusName(), item.getStatusValue());
+		}
+		return copy;
 	}
 
 	/**
@@ -927,6 +949,8 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 		 */
 		@Override
 		public void run() {
+			// Clear a stale stop request before the lock is taken
+			mFinish = false;
 			// Lock start
 			isMetuxLocked = true;
 			// 1 means treated as authenticated. It is used for the demo projector and whenever
@@ -1054,6 +1078,32 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 		statusListView = (ListView) findViewById(R.id.projector_status_list);
 		statusListView.setOnItemClickListener(new SelectDeviceListener());
 		statusControlAdapter = new ProjectorStatusAdapter(this);
+		initStatusRows();
+		statusListView.setAdapter(statusControlAdapter);
+		/* Is locked */
+		isMetuxLocked = false;
+		/* Create asynchronous handler */
+		creatAsyncHandler();
+		/* Create PJRemoteControl */
+		mStatusControl = new PJRemoteControl(mProjectorIP, mProjectorPWD);
+		/* Set the value to the background thread. */
+		mDataThread.setStatusControl(mStatusControl);
+		mDataThread.setErrorFlg(true);
+		// Authentication runs on the first load only when launched from a notification. Otherwise
+		// run() keeps result 1 and queries without checking the password.
+		mDataThread.setAuthFlg(mNotifyFlg);
+		// The list is handed to the runnable here and again when a new intent rebuilds the rows.
+		// The runnable writes into its own copy, and the adapter receives snapshots of it.
+		mDataThread.setErrorList(copyStatusList(statusList));
+		/* Execute the background thread */
+		mAsyncHand.removeCallbacks(mDataThread);
+		mAsyncHand.post(mDataThread);
+	}
+
+	/**
+	 * Builds the rows for the model of the projector at mProjectorIP and hands them to the adapter
+	 */
+	private void initStatusRows() {
 		statusList = new ArrayList<StatusItem>();
 		DeviceInfo model = getDeviceInfo();
 		int modelFlg = model.getModelFlg();
@@ -1079,25 +1129,6 @@ public class ProjectorStatusActivity extends LiveViewerCustomActivity implements
 			}
 		}
 		statusControlAdapter.setStatusList(statusList);
-		statusListView.setAdapter(statusControlAdapter);
-		/* Is locked */
-		isMetuxLocked = false;
-		/* Create asynchronous handler */
-		creatAsyncHandler();
-		/* Create PJRemoteControl */
-		mStatusControl = new PJRemoteControl(mProjectorIP, mProjectorPWD);
-		/* Set the value to the background thread. */
-		mDataThread.setStatusControl(mStatusControl);
-		mDataThread.setErrorFlg(true);
-		// Authentication runs on the first load only when launched from a notification. Otherwise
-		// run() keeps result 1 and queries without checking the password.
-		mDataThread.setAuthFlg(mNotifyFlg);
-		// The only place the list is handed to the runnable. Every later run writes into this same
-		// list.
-		mDataThread.setErrorList(statusList);
-		/* Execute the background thread */
-		mAsyncHand.removeCallbacks(mDataThread);
-		mAsyncHand.post(mDataThread);
 	}
 
 	/**
