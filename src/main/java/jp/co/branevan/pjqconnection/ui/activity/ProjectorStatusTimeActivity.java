@@ -85,6 +85,9 @@ public class ProjectorStatusTimeActivity extends LiveViewerCustomActivity implem
 
     @Override
     protected void onDestroy() {
+        mAsyncHand.removeCallbacks(mDataThread);
+        mHandler.removeCallbacksAndMessages(null);
+        closeProgressDialog();
         clearListener();
         super.onDestroy();
     }
