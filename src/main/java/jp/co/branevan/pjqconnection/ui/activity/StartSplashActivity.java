@@ -91,6 +91,10 @@ public class StartSplashActivity extends LiveViewerCustomActivity implements PJD
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (pjDiscovery != null) {
+            pjDiscovery.removeDiscoveryListener(discoveryListener);
+            discoveryListener.setOnDiscoveryListener(null);
+        }
         if (timer != null) {
             timer.cancel();
             timer.purge();
