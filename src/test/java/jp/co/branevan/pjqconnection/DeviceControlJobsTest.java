@@ -225,6 +225,7 @@ public class DeviceControlJobsTest {
 
         click(remote, R.id.mute_btn);
         waitFor("mute", () -> pj.get(0x2002) == 1);
+        assertFalse("muted, the volume cannot be set", volume.isEnabled());
 
         // power off asks first
         click(remote, R.id.power_btn);

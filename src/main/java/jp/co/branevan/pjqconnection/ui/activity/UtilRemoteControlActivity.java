@@ -389,7 +389,9 @@ public class UtilRemoteControlActivity extends LiveViewerCustomActivity implemen
 			disableAllRemoteView(false);
 		}
 		presentationManager = PresentationManager.getPresentationManager();
-		customPjListener = new CustomProjectorListener_Rem();
+		if(customPjListener == null) {
+			customPjListener = new CustomProjectorListener_Rem();
+		}
 		// The flag keeps one registration per activity instance; onDestroy removes the listener
 		// and resets the flag.
 		if(!customAddListener) {
@@ -737,11 +739,11 @@ public class UtilRemoteControlActivity extends LiveViewerCustomActivity implemen
 	        	int Data = mRemoteValue.get("mute").intValue();
 	            if (Data == PJRemoteControlConstants.MUTE_VALUE_E.MUTE_ON.ordinal()) {
 	                muteBtn.setImageResource(R.drawable.mute);
-	                mVolume.setEnabled(false);
+	                mVolume.setEnabled(true);
 	                sendKeyData = new SendKeyData("mute", PJRemoteControlConstants.MUTE_VALUE_E.MUTE_OFF.ordinal());
 	            } else {
 	                muteBtn.setImageResource(R.drawable.mute_highlighted);  
-		            mVolume.setEnabled(true);
+		            mVolume.setEnabled(false);
 	                sendKeyData = new SendKeyData("mute", PJRemoteControlConstants.MUTE_VALUE_E.MUTE_ON.ordinal());
 	            }
 	        }
@@ -770,8 +772,8 @@ public class UtilRemoteControlActivity extends LiveViewerCustomActivity implemen
      */
     private void changePort(int selectPort) {//set dee input
         if (!deviceInfo.getIp().equals("---.---.---.---")) {
-        	sendPortData = new SendPortData(portList.get(selectPort));
 	        mAsyncHand.removeCallbacks(sendPortData);
+        	sendPortData = new SendPortData(portList.get(selectPort));
 	        mAsyncHand.removeCallbacks(sendKeyData);
 	        mAsyncHand.removeCallbacks(dataReceive);
 	        if (!isMetuxLocked) {
