@@ -40,10 +40,10 @@ public class BookmarkAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * This field is static, so every BookmarkAdapter instance shares one listener. Setting it on
-	 * any instance replaces it for all of them.
+	 * Each BookmarkAdapter instance holds its own listener. Setting it on one instance does not
+	 * affect the others.
 	 */
-	private static DeleteBookmarkListener mBookmarkListener = null;
+	private DeleteBookmarkListener mBookmarkListener = null;
 
 	public interface DeleteBookmarkListener {
 		public void OnDeleteBookmark(int position);
