@@ -339,7 +339,11 @@ public class PortConfigAdapter extends BaseAdapter {
             for (int i = 1; i < 5; i++) {
                 views[i].setClickable(true);
                 views[i].setFocusable(true);
-                ((EditText) views[i]).addTextChangedListener(new IPEditListener(views, i));
+                if (views[i].getTag() == null) {
+                    IPEditListener ipEditListener = new IPEditListener(views, i);
+                    views[i].setTag(ipEditListener);
+                    ((EditText) views[i]).addTextChangedListener(ipEditListener);
+                }
                 views[i].setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
@@ -455,7 +459,7 @@ public class PortConfigAdapter extends BaseAdapter {
                         public CharSequence filter(CharSequence src, int start, int end, Spanned dst, int dstart, int dend) {
                             // The whole insert is dropped, not truncated: "25" plus "5" passes (3
                             // characters), but "255" plus anything is rejected.
-                            if (dst.length() + src.length() > 3) {
+                            if (dst.length() - (dend - dstart) + (end - start) > 3) {
                                 return "";
                             }
                             return null;
@@ -487,6 +491,9 @@ public class PortConfigAdapter extends BaseAdapter {
     }
 
     private void combineIP(String ipValue, int pos) {
+        if (StringUtility.isEmpty(this.ip)) {
+            this.ip = "...";
+        }
         switch (pos) {
             case 1:
                 this.ip = ipValue + this.ip.substring(this.ip.indexOf("."));
@@ -504,7 +511,7 @@ public class PortConfigAdapter extends BaseAdapter {
         }
         // Compares against the stored IP before overwriting it, so the flag is raised only when
         // the address really changed.
-        if (!deviceInfo.getIp().equals(this.ip))
+        if (!Objects.equals(deviceInfo.getIp(), this.ip))
             DevicesPJSettingActivity.ChangeSettingFlag = true;
         deviceInfo.setIp(ip);
     }
