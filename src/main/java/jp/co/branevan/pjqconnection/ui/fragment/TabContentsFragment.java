@@ -422,7 +422,7 @@ public class TabContentsFragment extends TabBaseFragment implements
         boolean flag = false;
         DeviceInfo deviceInfo = mPjApplication.getCurConnectDevice();
 
-        Log.e(TAG, "savePassword is " + mProjectorPWD + "showView is " + showView);
+        Log.e(TAG, "savePassword showView is " + showView);
         if (showView == 0) {
             // The password is written only when it differs from the stored one and is non-null.
             // Otherwise nothing is persisted.
