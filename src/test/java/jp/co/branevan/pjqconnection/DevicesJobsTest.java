@@ -60,10 +60,13 @@ public class DevicesJobsTest {
     @Before
     public void setUp() throws Exception {
         // Static state outlives a test within the class: the DB helper singleton would keep the
-        // previous test's database, the devices tab's "reload running" flag its last value, and
-        // the discovery singleton the listeners of earlier tests' screens (Robolectric never
-        // pauses them), which a search still running from the previous test would call.
+        // previous test's database, the devices tab's "reload running" flag its last value, the
+        // configuration singleton its chosen projector, and the discovery singleton the listeners
+        // of earlier tests' screens (Robolectric never pauses them), which a search still running
+        // from the previous test would call.
         AppStart.forgetDatabaseHelper();
+        PJConfiguration.getInstance().loadConfiguration(RuntimeEnvironment.getApplication());
+        PJConfiguration.getInstance().setSelectDevice(-1);
         if (PJDiscovery.receive2 != null) {
             PJDiscovery.receive2.join(10000);
         }
@@ -248,6 +251,27 @@ public class DevicesJobsTest {
         chooseInListDialog(0);
         assertEquals(List.of(near, reachable.ip, far), shownIps(devices));
         assertEquals(List.of(near, reachable.ip, far), ips(table().getAllDevice()));
+    }
+
+    @Test
+    public void selectionStaysOnItsProjectorWhenAnEarlierOneIsDeletedOrTheListSorted() throws Exception {
+        ProjectorStandIn reachable = projector("bravo");
+        String first = "127.0.1." + (host++);
+        store(new String[] {"Zulu", first}, new String[] {"bravo", reachable.ip}, new String[] {"Alpha", "127.0.1." + (host++)});
+        PJConfiguration.getInstance().loadConfiguration(RuntimeEnvironment.getApplication());
+        PJConfiguration.getInstance().setSelectDevice(1);
+        Activity main = AppStart.startApp();
+        ListView devices = devicesTab(main);
+        waitForReload(main, reachable.ip);
+
+        longPressAndChoose(devices, 0, 0);
+        assertEquals(-1, rowOf(devices, first));
+        assertEquals(rowOf(devices, reachable.ip), PJConfiguration.getInstance().getSelectedDeviceNO());
+
+        longPressAndChoose(devices, 0, 2);
+        chooseInListDialog(0);
+        assertEquals(1, rowOf(devices, reachable.ip));
+        assertEquals(1, PJConfiguration.getInstance().getSelectedDeviceNO());
     }
 
     @Test

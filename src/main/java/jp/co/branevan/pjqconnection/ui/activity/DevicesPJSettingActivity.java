@@ -771,6 +771,9 @@ public class DevicesPJSettingActivity extends LiveViewerCustomActivity implement
 			}
 			if (k != -1) {
 				mPjApplication.getDeviceList().remove(k);
+				if (selDevPos > k) {
+					mPjApplication.getConfiguration().setSelectDevice(selDevPos - 1);
+				}
 			}
 
 			finish();

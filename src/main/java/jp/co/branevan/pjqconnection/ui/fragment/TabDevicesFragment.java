@@ -735,6 +735,12 @@ public class TabDevicesFragment extends TabBaseFragment
 				if (ipStr.equals(ip)) {
 					ProjectorStatusQuery.setServiceTimer(getContext(), mPjApplication.getDeviceList().get(i), 2);
 					mPjApplication.getDeviceList().remove(i);
+					if (num > i) {
+						mPjApplication.getConfiguration().setSelectDevice(num - 1);
+					}
+					if (pos > i) {
+						pos--;
+					}
 					break;
 				}
 			}
@@ -1109,6 +1115,9 @@ public class TabDevicesFragment extends TabBaseFragment
 	private class SortDailogOnClickListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
+			DeviceInfo posItem = (pos >= 0 && pos < deviceDataList.size()) ? deviceDataList.get(pos) : null;
+			int num = config.getSelectedDeviceNO();
+			DeviceInfo selItem = (num >= 0 && num < deviceDataList.size()) ? deviceDataList.get(num) : null;
 			if (which == 0) {
 				deviceDataList.sort(new ListComparator(0));
 				SortFlag = !SortFlag;
@@ -1120,6 +1129,12 @@ public class TabDevicesFragment extends TabBaseFragment
 				SortFlag = !SortFlag;
 			} else {
 				return;
+			}
+			if (posItem != null) {
+				pos = deviceDataList.indexOf(posItem);
+			}
+			if (selItem != null) {
+				config.setSelectDevice(deviceDataList.indexOf(selItem));
 			}
 			mConnectionAdapter.notifyDataSetChanged();
 			if (tableDBMgr != null) {
