@@ -118,8 +118,9 @@ public class PdfImageGallery extends Gallery {
                     && !scaleDetector.isInProgress()) {
                 page.panBy(event.getX() - lastX, event.getY() - lastY);
             }
-            lastX = event.getX();
-            lastY = event.getY();
+            int keep = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+            lastX = event.getX(keep);
+            lastY = event.getY(keep);
             // The gallery still gets the lift, so a swipe cut short by a pinch settles on a page.
             int action = event.getActionMasked();
             return action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
