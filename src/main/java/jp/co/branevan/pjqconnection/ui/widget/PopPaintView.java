@@ -69,6 +69,8 @@ public class PopPaintView extends View
 
     private OnDrawEvent drawEvent;
 
+    private ShapeInfo  mPendingShape = null;
+
 
 
     private static final float TOUCH_TOLERANCE = 1;
@@ -134,6 +136,7 @@ public class PopPaintView extends View
                     this.drawEvent.onDrawEvent(true);
                 }
                 mActionStatus = ACTION_MOVE;
+                mPendingShape = null;
                 // Here mActionPoint holds screen pixels of pointer 0 as the pan anchor. In
                 // single-touch mode it holds bitmap coordinates instead.
                 mActionPoint.x = (int) event.getX(0);
@@ -190,30 +193,19 @@ public class PopPaintView extends View
             shapeInfo.setPaint(createPaint());
             path.moveTo(mActionPoint.x, mActionPoint.y);
 
-            // a new stroke discards the redo history
-            if (mRedoStack.size() > 0) {
-                mRedoStack.clear();
-            }
-
-            // The 11th shape pushes the oldest into mOldStack, beyond undo's reach.
-            if(mCurrentStack.size() >= 10)
-            {
-                mOldStack.add(mCurrentStack.get(0));
-                mCurrentStack.remove(0);
-            }
-
             if (paintSetInfo.getPanType() == 2) {
                 shapeInfo.setOnePen(true);
             } else {
                 shapeInfo.setOnePen(false);
             }
 
-            mCurrentStack.add(shapeInfo);
+            mPendingShape = shapeInfo;
             path.close();
             this.invalidate();
             break;
         case MotionEvent.ACTION_MOVE:
             if (mActionStatus == ACTION_PAINT) {
+                commitPendingShape();
                 if (mCurrentStack.size() != 0) {
                     PointF p2 = calculateOrgPoint(new PointF(event.getX(),
                             event.getY()));
@@ -231,6 +223,7 @@ public class PopPaintView extends View
                 drawEvent.onDrawEvent(true);
             }
             if (mActionStatus == ACTION_PAINT) {
+                commitPendingShape();
                 if (mCurrentStack.size() != 0) {
                     PointF p2 = calculateOrgPoint(new PointF(event.getX(),
                             event.getY()));
@@ -242,6 +235,23 @@ public class PopPaintView extends View
             break;
         }
         return true;
+    }
+
+    private void commitPendingShape() {
+        if (mPendingShape == null) {
+            return;
+        }
+        // a new stroke discards the redo history
+        if (mRedoStack.size() > 0) {
+            mRedoStack.clear();
+        }
+        // The 11th shape pushes the oldest into mOldStack, beyond undo's reach.
+        if (mCurrentStack.size() >= 10) {
+            mOldStack.add(mCurrentStack.get(0));
+            mCurrentStack.remove(0);
+        }
+        mCurrentStack.add(mPendingShape);
+        mPendingShape = null;
     }
 
     /**
@@ -607,6 +617,9 @@ public class PopPaintView extends View
      */
     private Matrix getBaseMatrix() {
         Matrix matrix = new Matrix();
+        if (mBitmap == null) {
+            return matrix;
+        }
         float wscale = getMeasuredPicScale();
         float dx = (getWidth() - mBitmap.getWidth() * wscale) / 2;
         float dy = (getHeight() - mBitmap.getHeight() * wscale) / 2;
@@ -662,6 +675,9 @@ public class PopPaintView extends View
     {
         Bitmap bmap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas can  = new Canvas(bmap);
+        Paint layer = new Paint();
+        layer.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+        can.saveLayer(new RectF(0, 0, bmap.getWidth(), bmap.getHeight()), layer, Canvas.ALL_SAVE_FLAG);
 
         for (ShapeInfo info : mCurrentStack)
         {
@@ -669,6 +685,7 @@ public class PopPaintView extends View
             Path pa = new Path(info.getPath());
             can.drawPath(pa, p);
         }
+        can.restore();
 
         return bmap;
     }
