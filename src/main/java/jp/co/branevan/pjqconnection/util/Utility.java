@@ -87,6 +87,9 @@ public class Utility {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
             Bitmap temp = BitmapFactory.decodeStream(bitmapStream, null, options);
+            if (temp == null) {
+                return null;
+            }
             output = Bitmap.createBitmap(Objects.requireNonNull(temp).getWidth(), temp.getHeight(), Bitmap.Config.ARGB_8888);
             Paint paint = new Paint();
             Canvas canvas = new Canvas(output);
@@ -114,6 +117,7 @@ public class Utility {
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(picPath, options);
         options.inJustDecodeBounds = false;
         iFreeMege = Environment.getExternalStorageDirectory().getFreeSpace() / (1024 * 1024);
         if (iFreeMege <= 50) {
@@ -137,9 +141,8 @@ public class Utility {
         options.inSampleSize = iInSampleSize;
         final Bitmap bitmap = BitmapFactory.decodeFile(picPath, options);
         if (null != bitmap) {
-            try {
-                // 将处理过的图片写入指定的路径
-                final FileOutputStream out = new FileOutputStream(newFilePath);
+            // 将处理过的图片写入指定的路径
+            try (final FileOutputStream out = new FileOutputStream(newFilePath)) {
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                     out.flush();
                     out.close();
@@ -241,7 +244,7 @@ public class Utility {
                                         final int parentWidth, final int parentHeight,
                                         final float originalWidth, final float originalHeight) {
         float result = screenOrientation == 1 ? parentWidth
-                * 1f / originalWidth : parentHeight * 1f / originalWidth;
+                * 1f / originalWidth : parentHeight * 1f / originalHeight;
         return result;
     }
 
@@ -261,7 +264,7 @@ public class Utility {
                     }
                 }
             }
-            if (fRecord.listFiles().length == 0) {
+            if (fRecord.listFiles() != null && fRecord.listFiles().length == 0) {
                 PJApplication.AppLog(100, "deleteFolder: file.delete = " + fRecord.delete(), false);
             }
 
@@ -671,11 +674,8 @@ public class Utility {
         PJApplication.AppLog(50, "Utility copyDocuments: path = " + path, false);
         File file = new File(path);
         new File(Constants.DOC_PATH).mkdirs();
-        try {
-            InputStream is;
-            is = new FileInputStream(path);
-            FileOutputStream fos;
-            fos = new FileOutputStream(new File(Constants.DOC_PATH + file.getName()));
+        try (InputStream is = new FileInputStream(path);
+             FileOutputStream fos = new FileOutputStream(new File(Constants.DOC_PATH + file.getName()))) {
             byte[] buffer = new byte[1024];
             int count;
             while ((count = is.read(buffer)) > -1) {
@@ -690,9 +690,8 @@ public class Utility {
 
 
     public static boolean copyDocuments(String orgPath, String copyPath) {
-        try {
-            InputStream is = new FileInputStream(orgPath);
-            FileOutputStream fos = new FileOutputStream(new File(copyPath));
+        try (InputStream is = new FileInputStream(orgPath);
+             FileOutputStream fos = new FileOutputStream(new File(copyPath))) {
             byte[] buffer = new byte[1024];
             int count;
             while ((count = is.read(buffer)) > -1) {
@@ -776,7 +775,7 @@ public class Utility {
         File myfile = new File(Constants.EXPANSION_FILE_PATH);
 
         fileList = myfile.listFiles();
-        int fileCount = Objects.requireNonNull(fileList).length;
+        int fileCount = fileList == null ? 0 : fileList.length;
         int maxVersion = -1;
 
         if (fileCount > 0) {
