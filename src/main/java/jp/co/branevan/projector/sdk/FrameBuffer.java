@@ -124,15 +124,15 @@ public class FrameBuffer implements Constants
 				float scaledW = cx;
 				float scaledH = cy;
 				
-				// Example: 800x600 into 400x400. Width scale 0.5 gives 400x300 and sets cy to 300.
-				// The height step then uses 300/600 and sets bW, bH to 400x300.
+				// Example: 800x600 into 400x400. Width scale 0.5 gives 400x300 and sets bW, bH to 400x300.
+				// The height step is then skipped because 300 fits in 400.
 				if ( (bW > cx) ) // Adjust width first.
 				{
 					float scal = scaledW / bW;
 					scaledW = bW * scal;
 					scaledH = bH * scal;
-					cy = (int) scaledH;
-					cx = (int) scaledW;
+					bH = (int) scaledH;
+					bW = (int) scaledW;
 				}
 				
 				if ( (bH > cy) ) // Then adjust height.
@@ -229,7 +229,8 @@ public class FrameBuffer implements Constants
 		try {
 			mPixels = new int[PW_FRAMEBUFFER_MAX_WIDTH * PW_FRAMEBUFFER_MAX_HEIGHT]; // Width * Height of the desired buffer.
 		}
-		catch (Exception e) {
+		catch (OutOfMemoryError e) {
+			tmpbmp.recycle();
 			return 0;
 		}
 		tmpbmp.getPixels(mPixels, 0, PW_FRAMEBUFFER_MAX_WIDTH, 0, 0, PW_FRAMEBUFFER_MAX_WIDTH, PW_FRAMEBUFFER_MAX_HEIGHT);
