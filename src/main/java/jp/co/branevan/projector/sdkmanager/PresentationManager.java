@@ -323,14 +323,26 @@ public class PresentationManager implements Constants,ConnectionListener,Present
 	}
 
 	/**
-	 * Connect errors are only printed, which leaves mSocketAuth unconnected.
+	 * A socket from an earlier call is closed first. Connect errors are only printed, and the
+	 * unconnected socket is closed.
 	 */
 	public void connectionWithAuth(String IPAddress, String SSID) {
+		if (mSocketAuth != null) {
+			try {
+				mSocketAuth.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		mSocketAuth = new Socket();
 		try {
 			mSocketAuth.connect(new InetSocketAddress(IPAddress, AUTH_PORT), CONNECTION_TIMEOUT);
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				mSocketAuth.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -719,16 +731,18 @@ public class PresentationManager implements Constants,ConnectionListener,Present
 	 * If no success notice cancels it within 7000 ms, listeners get GET_PRESENTMODE_TIMEOUT.
 	 */
 	private void setPresenterModeTimeOut() {
+		if (presentTimer != null)
+			presentTimer.cancel();
+		final Timer newTimer = new Timer(true);
 		final TimerTask timeoutTask = new TimerTask() {
 			public void run() {
-				if (presentTimer != null)
-					presentTimer.cancel();
+				newTimer.cancel();
 				for (int i = 0; i < projectorListeners.size(); i++) {
 					projectorListeners.elementAt(i).startCaptureResult(GET_PRESENTMODE_TIMEOUT);
 				}
 			}
 		};
-		presentTimer = new Timer(true);
+		presentTimer = newTimer;
 		presentTimer.schedule(timeoutTask, CONNECTION_TIMEOUT);
 	}
 
