@@ -36,6 +36,9 @@ public abstract class ProjectorListener {
      */
     @Override
     public boolean equals(Object object) {
+        if (!(object instanceof ProjectorListener)) {
+            return false;
+        }
         ProjectorListener projectorListener = (ProjectorListener)object;
         return  projectorListener.uuid.toString().equals(uuid.toString());
     }
