@@ -18,6 +18,7 @@ import java.util.Objects;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.branevan.projectorcommand.model.PJDevice;
 
@@ -134,7 +135,9 @@ public class PJDiscovery {
      */
     private void discoveryAllProjector()
     {
-        deviceList.clear();
+        deviceList = new ArrayList<PJDevice>();
+        final List<PJDevice> foundDevices = deviceList;
+        final AtomicBoolean bNotified = new AtomicBoolean(false);
         try {
             mMulticastBase = new MulticastBase(MultiCastIp, MultiCastPortNo, UdpPortNo, DiscoveryTimeOut);
             Log.e(LogTag, "LocalIpAddress : " + getLocalIpAddress() );
@@ -155,11 +158,13 @@ public class PJDiscovery {
                     try {
                         mMulticastBase.closeSocket();
                     } catch (IOException e) {
-                        Log.e(LogTag, "closeSocket Error : " + ex.toString());
+                        Log.e(LogTag, "closeSocket Error : " + e.toString());
                     }
 
                     Log.e(LogTag, "Error : " + ex.toString());
-                    discoveryFinishedNotice(deviceList);
+                    if (bNotified.compareAndSet(false, true)) {
+                        discoveryFinishedNotice(foundDevices);
+                    }
                 }
             }
         }.start();
@@ -171,7 +176,7 @@ public class PJDiscovery {
             public void run() {
                 try {
                     // Only an exception from receive ends this loop. The finally block then clears
-                    // the flag, closes the socket and notifies listeners.
+                    // the flag, closes the socket and notifies listeners unless the send thread already did.
                     while (true) {
                         mMulticastBase.receive(mOnReceiveListener);
                     }
@@ -185,7 +190,9 @@ public class PJDiscovery {
                         Log.e(LogTag, "closeSocket Error : " + e.toString());
                     }
                     // 機器タイプを取得してから完了を通知する。
-                    discoveryFinishedNotice(deviceList);
+                    if (bNotified.compareAndSet(false, true)) {
+                        discoveryFinishedNotice(foundDevices);
+                    }
                 }
             }
         };
