@@ -29,7 +29,7 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 	private static final int REQUEST_EXTERNAL_STORAGE = 1;
 
 	private boolean openFlag = false;
-	private boolean ModeratorProjectionFlag = false;
+	private boolean ProjectionFlag = false;
 
 	static final int REQUEST_OPEN_FILE = 1001;
 	private Uri openFileUri = null;
@@ -58,7 +58,7 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 		// Handler on the shared application thread, so presenterModeRun runs off the UI thread.
 		mAsyncHand = new Handler(threadA.getLooper());
 
-		ModeratorProjectionFlag = false;
+		ProjectionFlag = false;
 
 		// Without storage permission the display is ended right away, unless moderator mode is on,
 		// while the request is still pending.
@@ -115,7 +115,7 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 		}
 
 		// While a projection is under way, resuming must not reopen the picker.
-		if (this.ModeratorProjectionFlag){
+		if (this.ProjectionFlag){
 			return;
 		}
 
@@ -183,12 +183,12 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 						// A moderator session without projection authority gets no action here.
 						if (PresentationManager.getModerator_Flag()) {
 							if (PresentationManager.getProjection_Authority_Flag()) {
-								ModeratorProjectionFlag = true;
+								ProjectionFlag = true;
 								startProjection();
 							}
 						}
 						else {
-							ModeratorProjectionFlag = true;
+							ProjectionFlag = true;
 							startProjection();
 						}
 					}
@@ -228,7 +228,7 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 		else if(code == ProjectorListener.ProjectorNoticeCode.SET_NWPASSWORD_OK)
 		{
 			// PDF表示に変更する
-			ModeratorProjectionFlag = false;
+			ProjectionFlag = false;
 			// Like startPdfView, this intent carries the chosen document URI.
 			Intent intent = new Intent(Intent.ACTION_VIEW, openFileUri);
 			intent.setClass(ContentsDocSelectActivity2.this, ContentsDocPdfViewActivity2.class);
@@ -325,7 +325,7 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 		PJApplication.AppLog(50, "ContentDoc: startPdfView", false);
 
 
-		this.ModeratorProjectionFlag = false;
+		this.ProjectionFlag = false;
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, openFileUri);
 		intent.setClass(ContentsDocSelectActivity2.this, ContentsDocPdfViewActivity2.class);
