@@ -84,7 +84,7 @@ public class ContentsImageSelectAlbumAddActivity extends LiveViewerCustomActivit
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			//处理图片加载完成之后，处理GirdView Ui
-			case 0:
+			case READOVER:
 				//当Activity在后台的时候，直接退出。
 				if(ContentsImageSelectAlbumAddActivity.this.fromBackground) {
 					// finish() does not return, so the adapter and dialog steps below still run.
