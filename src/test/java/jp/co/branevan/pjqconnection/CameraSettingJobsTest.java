@@ -45,7 +45,7 @@ import jp.co.branevan.pjqconnection.ui.activity.ContentsCommonViewSettingActivit
 import jp.co.branevan.pjqconnection.ui.activity.MainViewGroupActivity;
 
 /**
- * Camera (issue 10, job 6) and common view settings (job 8) from the app's start against the
+ * Camera and common view settings from the app's start against the
  * projector stand-in. The system camera's part is played as Robolectric lets a test: the photo is
  * written to the address the app handed the camera, then the result is handed back.
  */

@@ -47,7 +47,7 @@ import jp.co.branevan.pjqconnection.ui.activity.StartSplashActivity;
 import jp.co.branevan.pjqconnection.ui.adapter.CommonFragSettingAdapter;
 
 /**
- * Settings tab and shared-content intake (core area, issue 9 jobs 12 and 13), run from the app's
+ * Settings tab and shared-content intake, run from the app's
  * start. This class starts no projector: the test projector needs none and sharing needs none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -463,7 +463,7 @@ public class ImagesJobsTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         album.findViewById(R.id.toolbar_display).performClick();
         // no projector: back to the main screen, which is to say so; the choice is kept and marks the album
-        // (issue 10's "249-250 clears the selection first": updateImgInfo marks the album itself)
+        // (updateImgInfo marks the album itself)
         started(album, MainViewGroupActivity.class);
         assertTrue(album.isFinishing());
         assertTrue(app.isShowDisConnectDailog());

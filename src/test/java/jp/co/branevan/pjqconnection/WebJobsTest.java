@@ -32,7 +32,7 @@ import jp.co.branevan.pjqconnection.ui.activity.ContentsWebViewActivity;
 import jp.co.branevan.pjqconnection.ui.activity.MainViewGroupActivity;
 
 /**
- * Web jobs (issue 10, job 5) from the app's start against the projector stand-in: addresses and
+ * Web jobs from the app's start against the projector stand-in: addresses and
  * searches, back/forward/reload, presenting the page, bookmarks. Under Robolectric a WebView loads
  * nothing; the test checks what the app asks it to load and lets it report loads as a page would.
  */
