@@ -264,7 +264,8 @@ public class Utility {
                     }
                 }
             }
-            if (fRecord.listFiles() != null && fRecord.listFiles().length == 0) {
+            File[] leftFiles = fRecord.listFiles();
+            if (leftFiles != null && leftFiles.length == 0) {
                 PJApplication.AppLog(100, "deleteFolder: file.delete = " + fRecord.delete(), false);
             }
 
