@@ -351,7 +351,6 @@ public class PJStatusService extends Service {
             synchronized (ProjectNotifyList) {
                 for (int i = 0; i < ProjectNotifyList.size(); i++) {
                     if (ProjectNotifyList.get(i).mac.equals(mac)){
-                        id = i;
                         notify = ProjectNotifyList.get(i);
                     }
                 }
