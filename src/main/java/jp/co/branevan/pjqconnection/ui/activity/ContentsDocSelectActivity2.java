@@ -169,7 +169,6 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 					// the chosen PDF is shown locally instead of projected.
 					if(mPjApplication.getCurConnectDevice() != null && mPjApplication.getCurConnectDevice().getIp().equals("---.---.---.---")){
 						// 接続していない場合PDF表示
-						openFileUri = uri;
 						startPdfView();
 					}
 					else{
@@ -181,13 +180,7 @@ public class ContentsDocSelectActivity2 extends LiveViewerCustomActivity
 						}
 
 						// A moderator session without projection authority gets no action here.
-						if (PresentationManager.getModerator_Flag()) {
-							if (PresentationManager.getProjection_Authority_Flag()) {
-								ProjectionFlag = true;
-								startProjection();
-							}
-						}
-						else {
+						if (!PresentationManager.getModerator_Flag() || PresentationManager.getProjection_Authority_Flag()) {
 							ProjectionFlag = true;
 							startProjection();
 						}
