@@ -258,7 +258,6 @@ public class DevicesJobsTest {
         ProjectorStandIn reachable = projector("bravo");
         String first = "127.0.1." + (host++);
         store(new String[] {"Zulu", first}, new String[] {"bravo", reachable.ip}, new String[] {"Alpha", "127.0.1." + (host++)});
-        PJConfiguration.getInstance().loadConfiguration(RuntimeEnvironment.getApplication());
         PJConfiguration.getInstance().setSelectDevice(1);
         Activity main = AppStart.startApp();
         ListView devices = devicesTab(main);
