@@ -11,14 +11,22 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Point;
+import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,22 +35,29 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.branevan.pjqconnection.setting.PJConfiguration;
 import jp.co.branevan.pjqconnection.ui.activity.CameraActivity;
+import jp.co.branevan.pjqconnection.ui.activity.ContentsCameraSelectActivity;
 import jp.co.branevan.pjqconnection.ui.activity.ContentsCameraViewActivity;
 import jp.co.branevan.pjqconnection.ui.activity.ContentsCommonViewSettingActivity;
 import jp.co.branevan.pjqconnection.ui.activity.MainViewGroupActivity;
+import cn.com.talvilor.lib.ui.widget.ImageGallery;
 
 /**
  * Camera and common view settings from the app's start against the
@@ -50,7 +65,7 @@ import jp.co.branevan.pjqconnection.ui.activity.MainViewGroupActivity;
  * written to the address the app handed the camera, then the result is handed back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraSettingJobsTest.PlatformImagesMedia.class)
+@Config(shadows = {CameraSettingJobsTest.PlatformImagesMedia.class, CameraSettingJobsTest.ZoomCamera.class})
 public class CameraSettingJobsTest extends ContentsJobsBase {
     /** MediaStore.Images.Media.getBitmap decoding the file as the platform does (Robolectric's own hands back a blank bitmap). */
     @Implements(MediaStore.Images.Media.class)
@@ -60,6 +75,22 @@ public class CameraSettingJobsTest extends ContentsJobsBase {
             try (InputStream in = cr.openInputStream(url)) {
                 return BitmapFactory.decodeStream(in);
             }
+        }
+    }
+
+    /** The platform camera as Robolectric plays it, with the smooth zoom calls written down. */
+    @Implements(Camera.class)
+    public static class ZoomCamera extends ShadowCamera {
+        static final List<String> zoom = new ArrayList<>();
+
+        @Implementation
+        protected void startSmoothZoom(int value) {
+            zoom.add("start " + value);
+        }
+
+        @Implementation
+        protected void stopSmoothZoom() {
+            zoom.add("stop");
         }
     }
 
@@ -97,6 +128,20 @@ public class CameraSettingJobsTest extends ContentsJobsBase {
         return open(camera, shadowOf(camera).getNextStartedActivity());
     }
 
+    /** Two fingers on one line at y 200, at x0 and x1. */
+    static MotionEvent twoFingers(int action, float x0, float x1) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            props[i].id = i;
+            coords[i].y = 200;
+        }
+        coords[0].x = x0;
+        coords[1].x = x1;
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     static File photoFile(Uri uri) {
         File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
         return new File(new File(dcim, ".Camera"), uri.getLastPathSegment());
@@ -127,6 +172,73 @@ public class CameraSettingJobsTest extends ContentsJobsBase {
             return f != null && reddish(f.getRGB(f.getWidth() / 2, f.getHeight() / 3))
                     && bluish(f.getRGB(f.getWidth() / 2, f.getHeight() * 2 / 3));
         }, 5000);
+
+        // pinching: the picture grows from the screen's size, and pinching in never takes it to zero or below
+        ImageGallery gallery = viewer.findViewById(R.id.cameraData);
+        Point screen = new Point();
+        viewer.getWindowManager().getDefaultDisplay().getSize(screen);
+        viewer.onTouch(gallery, twoFingers(MotionEvent.ACTION_POINTER_DOWN, 100, 200));
+        viewer.onTouch(gallery, twoFingers(MotionEvent.ACTION_MOVE, 100, 300));
+        float scale = 1.0f + 100f / screen.y;
+        assertEquals((int) (screen.x * scale), gallery.getSelectedView().getLayoutParams().width);
+        for (int i = 0; i < 2; i++) {
+            viewer.onTouch(gallery, twoFingers(MotionEvent.ACTION_POINTER_DOWN, 100, 560));
+            viewer.onTouch(gallery, twoFingers(MotionEvent.ACTION_MOVE, 100, 106));
+        }
+        assertTrue(gallery.getSelectedView().getLayoutParams().width > 0);
+        assertTrue(gallery.getSelectedView().getLayoutParams().height > 0);
+    }
+
+    @Test
+    public void cameraScreenAppliesFlashZoomsWhilePinchingTakesPicturesAndSwitches() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        PJConfiguration.getInstance().setPreviewMode(false);
+        ContentsCameraSelectActivity screen = Robolectric.buildActivity(ContentsCameraSelectActivity.class).setup().get();
+        SurfaceView preview = screen.findViewById(R.id.cameraPreview);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+        }
+        java.lang.reflect.Field opened = ContentsCameraSelectActivity.class.getDeclaredField("mCamera");
+        opened.setAccessible(true);
+        Camera camera = (Camera) opened.get(screen);
+
+        // the flash button sets the next mode of off, on, auto on the camera
+        List<String> modes = Arrays.asList(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_ON, Camera.Parameters.FLASH_MODE_AUTO);
+        int mode = modes.indexOf(camera.getParameters().getFlashMode());
+        screen.findViewById(R.id.flash).performClick();
+        assertEquals(modes.get((mode + 1) % 3), camera.getParameters().getFlashMode());
+
+        // a pinch zooms at each move and stops when a finger lifts
+        Camera.Parameters params = camera.getParameters();
+        params.set("smooth-zoom-supported", "true");
+        params.set("max-zoom", 30);
+        camera.setParameters(params);
+        ZoomCamera.zoom.clear();
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        preview.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN, 100, 200));
+        preview.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100, 300));
+        preview.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100, 700));
+        preview.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, 100, 700));
+        assertEquals(Arrays.asList("start 2", "start 2", "start 3", "stop"), ZoomCamera.zoom);
+
+        // the capture button takes the picture, which opens the viewer
+        screen.findViewById(R.id.pic_capture).performClick();
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ContentsCameraViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("back", viewer.getStringExtra("face"));
+
+        // the camera button opens the front camera
+        screen.findViewById(R.id.camera_device).performClick();
+        AppStart.idle();
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test

@@ -234,9 +234,13 @@ public class ContentsCameraSelectActivity extends  LiveViewerCustomActivity impl
 		// bottomBarHeight計算有誤，需要再修改
 		Camera.Size size = getBestPreviewSize(width, height - bottomBarHeight);
 
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+		}
 
-		parameters.setPictureSize(size.width, size.height);
+		if (parameters.getSupportedPictureSizes().contains(size)) {
+			parameters.setPictureSize(size.width, size.height);
+		}
 		parameters.setPreviewSize(size.width, size.height);
 
 		mCamera.setParameters(parameters);
@@ -255,7 +259,9 @@ public class ContentsCameraSelectActivity extends  LiveViewerCustomActivity impl
 				setCameraDisplayOrientation(i);
 			}
 			params.setPictureFormat(ImageFormat.JPEG);
-			params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+			if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+				params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+			}
 			mCamera.setParameters(params);
 			mCamera.setPreviewDisplay(holder);
 			// Flash parameters are applied before the preview starts.
@@ -289,6 +295,7 @@ public class ContentsCameraSelectActivity extends  LiveViewerCustomActivity impl
 				flashMode = 0;
 			}
 			toolBarGroup[FLASH_MODE].setImageResource(Constants.FLASH_IMG[flashMode]);
+			processFlash();
 
 		} else if (v.getId() == R.id.preview) {
 			if (preLayout.getVisibility() == View.GONE) {
@@ -311,7 +318,7 @@ public class ContentsCameraSelectActivity extends  LiveViewerCustomActivity impl
 			mAsyncHand.removeCallbacks(switchCamera);
 			mAsyncHand.post(switchCamera);
 		} else if (v.getId() == R.id.pic_capture) {
-			mCamera.startPreview();
+			mCamera.takePicture(null, null, myPictureCallback);
 		}
 
 	}
@@ -371,7 +378,7 @@ public class ContentsCameraSelectActivity extends  LiveViewerCustomActivity impl
 			if (mCamera.getParameters().isSmoothZoomSupported()) {
 				mCamera.startSmoothZoom(mScaleFactor);
 			}
-			// falls through
+			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			isZoom = false;
 			mCamera.stopSmoothZoom();
@@ -426,7 +433,12 @@ public class ContentsCameraSelectActivity extends  LiveViewerCustomActivity impl
 			break;
 		}
 
-		mCamera.setParameters(params);
+		// A camera without a flash lists no flash modes, and setParameters refuses a mode that
+		// the camera does not list.
+		List<String> supported = params.getSupportedFlashModes();
+		if (supported != null && supported.contains(params.getFlashMode())) {
+			mCamera.setParameters(params);
+		}
 	}
 
 	private class PreviewChangedListener implements CompoundButton.OnCheckedChangeListener {
@@ -475,13 +487,14 @@ public class ContentsCameraSelectActivity extends  LiveViewerCustomActivity impl
 		mConfiguration.setFlashMode(flashMode);
 	}
 	
-	// Handler on the application's shared handler thread, used for switching cameras off the UI thread
+	// Handler on the UI thread, which every other use of mCamera runs on too, so a switch never
+	// releases the camera while a touch or surface callback is using it
 	private void creatAsyncHandler() {
-		mAsyncHand = new Handler(PJApplication.getMyHandlerThread().getLooper());
+		mAsyncHand = new Handler(getMainLooper());
 	}
 	
 	/**
-	 * Runs on the shared handler thread. It releases the current camera, opens the first camera
+	 * Runs on the UI thread. It releases the current camera, opens the first camera
 	 * facing the other way, flips isFront, and returns once the preview starts.
 	 */
 	Runnable switchCamera = new Runnable() {

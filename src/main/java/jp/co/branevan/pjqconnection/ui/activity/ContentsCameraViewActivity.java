@@ -291,19 +291,19 @@ public class ContentsCameraViewActivity extends LiveViewerCustomActivity impleme
                 // Scale changes only when the fingers moved more than 5 px since the last applied
                 // step. beforeLenght advances only here, so smaller moves add up until they cross
                 // 5 px.
-                if (Math.abs(gapLenght) > 5f) {
-                    // Divides by a fixed 854 px. A gap of 85.4 px gives scale 0.1, so currentScale
-                    // goes from 1.0 to 1.1.
-                    float scale = gapLenght / 854;// Proportion of the touch distance moved to the screen height
+                // A step that would take the scale to zero or below is not applied.
+                if (Math.abs(gapLenght) > 5f && currentScale + gapLenght / size.y > 0) {
+                    // Divides by the screen height. On an 854 px high screen a gap of 85.4 px
+                    // gives scale 0.1, so currentScale goes from 1.0 to 1.1.
+                    float scale = gapLenght / size.y;// Proportion of the touch distance moved to the screen height
                     Animation animation = new ScaleAnimation(currentScale, currentScale + scale, currentScale, currentScale + scale, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
                     animation.setDuration(100);
                     animation.setFillAfter(true);
                     animation.setFillEnabled(true);
                     currentScale = currentScale + scale;
-                    // Size comes from a fixed 480x854 base. At currentScale 1.1 that is 528x939
-                    // after int truncation. currentScale has no lower or upper bound in this
-                    // method.
-                    gallery.getSelectedView().setLayoutParams(new LinearLayout.LayoutParams((int) (480 * currentScale), (int) (854 * currentScale)));
+                    // Size comes from the screen size. On a 480x854 screen, currentScale 1.1 gives
+                    // 528x939 after int truncation. currentScale has no upper bound in this method.
+                    gallery.getSelectedView().setLayoutParams(new LinearLayout.LayoutParams((int) (size.x * currentScale), (int) (size.y * currentScale)));
                     beforeLenght = afterLenght;
                 }
                 // Every move while scaling returns true, even one under the 5 px step, so the
