@@ -211,6 +211,17 @@ public class ImagesJobsTest {
         }
     }
 
+    /** The background threads that each picture grid starts under this name. */
+    static java.util.Set<Thread> gridThreads() {
+        java.util.Set<Thread> threads = new java.util.HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals(cn.com.talvilor.project.draggablegrid.constants.Constants.ASYNC_TRREAD_NAME)) {
+                threads.add(t);
+            }
+        }
+        return threads;
+    }
+
     static String albumPath(String name) {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()
                 + "/PJFiles/MyPictures/" + name + "/";
@@ -279,7 +290,11 @@ public class ImagesJobsTest {
         // tapping the album (no picture chosen yet) opens it
         albums.getChildAt(0).performClick();
         Intent enter = shadowOf(select).getNextStartedActivityForResult().intent;
+        java.util.Set<Thread> before = gridThreads();
         Activity album = open(enter);
+        java.util.Set<Thread> gridThread = gridThreads();
+        gridThread.removeAll(before);
+        assertEquals(1, gridThread.size());
         GridView grid = album.findViewById(R.id.folder_picGrid);
         AppStart.idle();
         assertEquals(3, grid.getAdapter().getCount());
@@ -319,6 +334,8 @@ public class ImagesJobsTest {
         assertEquals(2, imgs.getSelectPictureByFolder(albumPath("Trip")).size());
         assertTrue(folders.getFolderList().get(0).isSelect());
         back();
+        // the closed album's grid leaves no background thread behind
+        until("the grid's thread to end", () -> !gridThread.iterator().next().isAlive());
 
         // long-press the album, confirm: files and rows are gone
         albums.getChildAt(0).performLongClick();

@@ -119,6 +119,13 @@ private int loopTime = 0;
 		Configure.nColumns = numColumns;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// Each grid starts its own background thread, which ends when the grid leaves its window.
+		mHandlerThread.quit();
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 此处重写主要是计算开始拖拽所需要的多个值，获取当前的position，图标初始位置的区域
      */
