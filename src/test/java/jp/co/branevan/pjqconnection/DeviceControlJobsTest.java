@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -50,7 +51,9 @@ import jp.co.branevan.pjqconnection.model.DeviceInfo;
 import jp.co.branevan.pjqconnection.model.PortItem;
 import jp.co.branevan.pjqconnection.service.PJStatusService;
 import jp.co.branevan.pjqconnection.setting.Constants;
+import jp.co.branevan.pjqconnection.ui.activity.DevicesPJSettingActivity;
 import jp.co.branevan.pjqconnection.ui.activity.MainViewGroupActivity;
+import jp.co.branevan.pjqconnection.ui.activity.PasswordSettingActivity;
 import jp.co.branevan.pjqconnection.ui.activity.ProjectorStatusActivity;
 import jp.co.branevan.pjqconnection.ui.activity.ProjectorStatusTimeActivity;
 import jp.co.branevan.pjqconnection.ui.activity.UtilRemoteControlActivity;
@@ -317,6 +320,27 @@ public class DeviceControlJobsTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             assertEquals("port " + i, i == 4, ((PortItem) adapter.getItem(i)).isStatusOn());
         }
+    }
+
+    @Test
+    public void newPasswordForTheConnectedProjectorReportsNothingOnceItsScreenIsGone() throws Exception {
+        MainViewGroupActivity main = connect("");
+        ListView list = main.findViewById(R.id.connection_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.icon_enter).performClick();
+        Activity setting = open(waitForStarted(main, DevicesPJSettingActivity.class));
+        ActivityController<? extends Activity> settingScreen = screens.remove(screens.size() - 1);
+        ((ListView) setting.findViewById(R.id.decive_config_list)).performItemClick(null, 1, 1);
+        Activity passwords = open(waitForStarted(setting, PasswordSettingActivity.class));
+        ((EditText) passwords.findViewById(R.id.network_password)).setText("nw1234");
+        passwords.findViewById(R.id.back).performClick();
+        shadowOf(setting).receiveResult(passwords.getIntent(), shadowOf(passwords).getResultCode(), shadowOf(passwords).getResultIntent());
+        setting.findViewById(R.id.save_btn).performClick();
+        waitFor("the settings screen closed", setting::isFinishing);
+        settingScreen.pause().stop().destroy();
+        // the 3 s password timeout would have reported to the closed screen
+        AppStart.runFor(3500);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d == null || !app.getString(R.string.change_password_fail).equals(String.valueOf(shadowOf(d).getMessage())));
     }
 
     /** Builds the screen an intent names, as AppStart.start does, and keeps it for tearDown. */

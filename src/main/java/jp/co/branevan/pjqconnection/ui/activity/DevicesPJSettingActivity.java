@@ -192,6 +192,10 @@ public class DevicesPJSettingActivity extends LiveViewerCustomActivity implement
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The password timeout must not report to this screen once it is gone.
+		if (authTimer != null) {
+			authTimer.cancel();
+		}
 		backBtn.setOnClickListener(null);
 		saveBtn.setOnClickListener(null);
 
