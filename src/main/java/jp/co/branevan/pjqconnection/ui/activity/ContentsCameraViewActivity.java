@@ -288,14 +288,13 @@ public class ContentsCameraViewActivity extends LiveViewerCustomActivity impleme
                 if (gapLenght == 0) {
                     break;
                 }
+                // Divides by the screen height. On an 854 px high screen a gap of 85.4 px gives
+                // scale 0.1, so currentScale goes from 1.0 to 1.1.
+                float scale = gapLenght / size.y;// Proportion of the touch distance moved to the screen height
                 // Scale changes only when the fingers moved more than 5 px since the last applied
                 // step. beforeLenght advances only here, so smaller moves add up until they cross
-                // 5 px.
-                // A step that would take the scale to zero or below is not applied.
-                if (Math.abs(gapLenght) > 5f && currentScale + gapLenght / size.y > 0) {
-                    // Divides by the screen height. On an 854 px high screen a gap of 85.4 px
-                    // gives scale 0.1, so currentScale goes from 1.0 to 1.1.
-                    float scale = gapLenght / size.y;// Proportion of the touch distance moved to the screen height
+                // 5 px. A step that would take the scale to zero or below is not applied.
+                if (Math.abs(gapLenght) > 5f && currentScale + scale > 0) {
                     Animation animation = new ScaleAnimation(currentScale, currentScale + scale, currentScale, currentScale + scale, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
                     animation.setDuration(100);
                     animation.setFillAfter(true);
